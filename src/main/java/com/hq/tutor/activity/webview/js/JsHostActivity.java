@@ -1,0 +1,6 @@
+package com.hq.tutor.activity.webview.js;
+
+public interface JsHostActivity {
+
+    JsActivityResultLauncher getActivityResultLauncher();
+}

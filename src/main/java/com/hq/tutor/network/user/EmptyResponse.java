@@ -1,0 +1,7 @@
+package com.hq.tutor.network.user;
+
+/**
+ * Used where only code and message matter and data carries nothing.
+ */
+public class EmptyResponse {
+}
