@@ -17,8 +17,8 @@ public class UserModelHelper {
 
     /**
      * With no stored Authorization it starts login and never calls back. Otherwise it refreshes
-     * user info. On success back gets null, not the info. On failure only the error is shown and
-     * back is not called.
+     * user info. On success back gets null, not the info. On failure the error is shown and back
+     * gets it.
      */
     public void onRereshToken(CallBack back) {
         if(TextUtils.isEmpty(AppStatic.Authorization)) {
@@ -33,6 +33,7 @@ public class UserModelHelper {
                 @Override
                 public void onFail(Throwable e) {
                     AppModel.showThrowable(e);
+                    back.onFail(e);
                 }
             });
         }

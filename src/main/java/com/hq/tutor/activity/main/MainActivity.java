@@ -1,0 +1,102 @@
+package com.hq.tutor.activity.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.gson.Gson;
+import com.hq.tutor.R;
+import com.hq.tutor.activity.BaseActivity;
+import com.hq.tutor.activity.trainingcamp.TrainingCampFragment;
+import com.hq.tutor.jump.JumpPage;
+
+/**
+ * The main screen: the home, training camp and my tabs. A jumpType/jumpContent pair in the intent
+ * (the splash ad, a page jump) is acted on when the screen opens.
+ */
+public class MainActivity extends BaseActivity {
+    private static final int TAB_HOME = 0;
+    private static final int TAB_TRAINING_CAMP = 1;
+    private static final int TAB_MY = 2;
+
+    private final TextView[] mTabs = new TextView[3];
+    private final Fragment[] mFragments = new Fragment[3];
+    private int mCurrentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mTabs[TAB_HOME] = findViewById(R.id.tab_main_home);
+        mTabs[TAB_TRAINING_CAMP] = findViewById(R.id.tab_main_trainingcamp);
+        mTabs[TAB_MY] = findViewById(R.id.tab_main_my);
+        for (int i = 0; i < mTabs.length; i++) {
+            int tab = i;
+            mTabs[i].setOnClickListener(v -> selectTab(tab));
+        }
+        selectTab(TAB_HOME);
+        onJump(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        onJump(intent);
+    }
+
+    @Override
+    protected int getStatusBarColor() {
+        return R.color.white;
+    }
+
+    private void selectTab(int tab) {
+        if (tab == mCurrentTab) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mCurrentTab >= 0) {
+            transaction.hide(mFragments[mCurrentTab]);
+        }
+        if (mFragments[tab] == null) {
+            mFragments[tab] = createTab(tab);
+            transaction.add(R.id.layout_main_content, mFragments[tab]);
+        } else {
+            transaction.show(mFragments[tab]);
+        }
+        transaction.commitNow();
+        mCurrentTab = tab;
+        for (int i = 0; i < mTabs.length; i++) {
+            mTabs[i].setTextColor(ContextCompat.getColor(this, i == tab ? R.color.color_A36300 : R.color.color_666666));
+        }
+    }
+
+    private Fragment createTab(int tab) {
+        if (tab == TAB_TRAINING_CAMP) {
+            return new TrainingCampFragment();
+        }
+        return new Fragment();
+    }
+
+    private void onJump(Intent intent) {
+        if (!intent.hasExtra("jumpContent")) {
+            return;
+        }
+        int jumpType = intent.getIntExtra("jumpType", -1);
+        String jumpContent = intent.getStringExtra("jumpContent");
+        intent.removeExtra("jumpContent");
+        JumpPage jumpPage = null;
+        try {
+            jumpPage = new Gson().fromJson(jumpContent, JumpPage.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (jumpType == 1 && jumpPage != null && "trainingCamp".equalsIgnoreCase(jumpPage.page)) {
+            selectTab(TAB_TRAINING_CAMP);
+        }
+    }
+}
