@@ -16,6 +16,8 @@ import com.hq.tutor.preference.StartupConfigHolder;
 import com.hq.tutor.preference.network.StartUpConfigService;
 import com.hq.tutor.util.SystemUtil;
 import com.hq.tutor.util.ToastUtil;
+import com.mcxiaoke.packer.helper.PackerNg;
+import com.umeng.commonsdk.UMConfigure;
 
 /**
  * Steps shared by several screens: startup config, login state, user info and navigation.
@@ -43,9 +45,10 @@ public class AppModel {
     }
 
     /**
-     * Analytics may start only once the user accepted the agreement.
+     * Starts analytics; only once the user accepted the agreement.
      */
     public static void initUM(Context context) {
+        UMConfigure.init(context, "YOUR_UMENG_APPKEY", PackerNg.getChannel(context), UMConfigure.DEVICE_TYPE_PHONE, "");
     }
 
     public static void inVokeLogin(Activity activity) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,13 +130,28 @@ public final class Screens {
         return out;
     }
 
-    /** Draws the activity's window into a PNG file. */
+    /** Draws the activity's window, and any dialog it shows over a dimmed screen, into a PNG. */
     public static void savePng(Activity activity, File file) {
         View root = activity.getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+                if (d != null && d.isShowing()) {
+                    View decor = d.getWindow().getDecorView();
+                    canvas.drawColor(0x80000000);
+                    canvas.save();
+                    boolean bottom = (d.getWindow().getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
+                    canvas.translate((w - decor.getWidth()) / 2f, bottom ? h - decor.getHeight() : (h - decor.getHeight()) / 2f);
+                    decor.draw(canvas);
+                    canvas.restore();
+                }
+            }
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -15,6 +15,8 @@ import com.hq.tutor.preference.StartupConfigHolder;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.StandIn;
 
+import com.umeng.commonsdk.UMConfigure;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ public class SplashActivityTest {
         Intent main = Screens.nextStarted("main screen");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(PrefMMKV.get().getBoolean("start_agree", false));
+        assertTrue(UMConfigure.getInitStatus());
         assertEquals("1001", CurrentUserInfo.get().userId);
         assertEquals(4, MainPageContentHolder.sMainPageContent.freeAlbum.size());
         assertNotNull(Screens.open(main));
