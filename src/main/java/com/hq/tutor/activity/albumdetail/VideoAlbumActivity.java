@@ -373,8 +373,8 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
         if (event.index < 0 || event.index >= mAlbumContent.contents.size())
             return;
         ClassContent content = mAlbumContent.contents.get(event.index);
-        boolean isVip = AppModel.checkVip(this, content, false);
-        // The title, counters, like/collect state and float-window info change only when checkVip
+        boolean isVip = AppModel.onCheckVip(this, content, false);
+        // The title, counters, like/collect state and float-window info change only when onCheckVip
         // returns false. Otherwise the previous class's values stay.
         if (!isVip) {
             mClassTitle.setText(content.contentTitle);
@@ -418,6 +418,7 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mAlbumDetailListFragment.onActivityPause();
     }
 
     @Override

@@ -202,7 +202,7 @@ public class RegisterInputHelper {
             mClassDialog = new PickerDialog2("年级班级", new PickerDialog2.SelectListener() {
                 @Override
                 public void onSelect(int i, int i2, int i3) {
-                    callBack.onSuc(list1.get(i), list2.get(i2), list2.get(0)._child.get(i3));
+                    callBack.onSuc(list1.get(i), list2.get(i2), list2.get(i2)._child.get(i3));
                 }
 
                 @Override

@@ -270,6 +270,7 @@ public class RegisterInputStep2Activity extends BaseActivity {
                     BabyInfoUpdateNew.info.ext_info.babyNation = name;
                     mTextViewNation.setText(name);
                     mTextViewNation.setTextColor(Color.parseColor(color2));
+                    checkNextButton();
                 }
             });
             dialog.showDialog(dialog, getSupportFragmentManager());
@@ -292,6 +293,7 @@ public class RegisterInputStep2Activity extends BaseActivity {
                 // when the area changes.
                 mTextViewSchool.setTextColor(Color.parseColor(color1));
                 mTextViewSchool.setText("请选择学校");
+                checkNextButton();
                 BabyInfoUpdateNew.info.ext_info.province = "内蒙古自治区";
                 BabyInfoUpdateNew.info.ext_info.city = cityName;
                 BabyInfoUpdateNew.info.ext_info.region = areaName;

@@ -54,6 +54,7 @@ public class BabyInfoUpdateNew {
     }
 
     public static void clear() {
+        info = new BabyInfoUpdateNew();
     }
 
 

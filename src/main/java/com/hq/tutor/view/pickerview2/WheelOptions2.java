@@ -131,8 +131,8 @@ public class WheelOptions2 {
                     }
                     int opt3Select = 0;
                     if (!isRestoreItem) {
-                        if (wv_option3.getCurrentItem() >= mOptions3Items.size() - 1) {
-                            opt3Select = mOptions3Items.size() - 1;
+                        if (wv_option3.getCurrentItem() >= mOptions2Items.get(wv_option2.getCurrentItem())._child.size() - 1) {
+                            opt3Select = mOptions2Items.get(wv_option2.getCurrentItem())._child.size() - 1;
                         } else {
                             opt3Select = wv_option3.getCurrentItem();
                         }

@@ -11,14 +11,17 @@ import android.webkit.JavascriptInterface;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.hq.tutor.activity.login.LoginActivity;
 import com.hq.tutor.activity.login.RegisterInputStep1Activity;
 import com.hq.tutor.activity.main.MainActivity;
 import com.hq.tutor.common.AppModel;
 import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.common.PermissionUtil;
+import com.hq.tutor.common.pay.PayUtil;
 import com.hq.tutor.jump.JumpHandler;
 import com.hq.tutor.model.Album;
 import com.hq.tutor.model.ShareData;
+import com.hq.tutor.preference.PrefMMKV;
 import com.hq.tutor.util.ImageUtil;
 import com.hq.tutor.util.ToastUtil;
 import com.hq.tutor.view.PermissionTipDialog;
@@ -49,7 +52,7 @@ public class Webview2Js {
 
     @JavascriptInterface
     public void onPay(String pro_code, String pro_spec_id) {
-
+        context.runOnUiThread(() -> PayUtil.onShowPayDialog(context, pro_code, pro_spec_id));
     }
 
     @JavascriptInterface
@@ -70,6 +73,10 @@ public class Webview2Js {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                PrefMMKV.get().putString("user_phone", phone);
+                PrefMMKV.get().putString("user_input_password", password);
+                LoginActivity.jumpFillPhoneAndPassword(context);
+                context.finish();
             }
         });
     }
