@@ -145,6 +145,12 @@ public class StandInServer {
         UserRoutes.register(this);
         ContentRoutes.register(this);
         FileRoutes.register(this);
+        WebRoutes.register(this);
+        AlbumRoutes.register(this);
+        LiveRoutes.register(this);
+        PayRoutes.register(this);
+        MyRoutes.register(this);
+        MessageRoutes.register(this);
     }
 
     /** Back to the seed: every change made by requests is dropped. */

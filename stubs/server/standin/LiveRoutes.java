@@ -1,0 +1,9 @@
+package standin;
+
+/**
+ * Live classes: details and their media.
+ */
+class LiveRoutes {
+    static void register(StandInServer s) {
+    }
+}

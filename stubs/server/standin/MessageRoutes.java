@@ -1,0 +1,9 @@
+package standin;
+
+/**
+ * Messages: categories, lists, unread counts and read reports.
+ */
+class MessageRoutes {
+    static void register(StandInServer s) {
+    }
+}
