@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.hq.tutor.R;
+import com.hq.tutor.activity.login.LoginActivity;
 import com.hq.tutor.activity.main.MainActivity;
 import com.hq.tutor.activity.mainpage.network.MainPageContentHolder;
 import com.hq.tutor.model.CurrentUserInfo;
@@ -22,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -42,7 +50,7 @@ public class SplashActivityTest {
 
         Screens.waitFor("agreement", () -> Screens.dialog(splash, StartAgreeDialog.class) != null);
         assertNotNull(StartupConfigHolder.sInstance);
-        Screens.dialog(splash, StartAgreeDialog.class).getView().findViewById(com.hq.tutor.R.id.textview_ok).performClick();
+        Screens.dialog(splash, StartAgreeDialog.class).getView().findViewById(R.id.textview_ok).performClick();
 
         Intent main = Screens.nextStarted("main screen");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -57,10 +65,53 @@ public class SplashActivityTest {
     public void agreementCancelClosesAndIsAskedAgain() {
         SplashActivity splash = launch();
         Screens.waitFor("agreement", () -> Screens.dialog(splash, StartAgreeDialog.class) != null);
-        Screens.dialog(splash, StartAgreeDialog.class).getView().findViewById(com.hq.tutor.R.id.textview_cancel).performClick();
+        Screens.dialog(splash, StartAgreeDialog.class).getView().findViewById(R.id.textview_cancel).performClick();
 
         assertTrue(splash.isFinishing());
         assertTrue(!PrefMMKV.get().getBoolean("start_agree", false));
         assertNull(Screens.started());
+    }
+
+    @Test
+    public void refusedStoredTokenEndsOnTheLoginScreen() {
+        PrefMMKV.get().putBoolean("start_agree", true);
+        PrefMMKV.get().putString("Authorization", "tk-refused");
+        launch();
+
+        Intent login = Screens.nextStarted("login screen");
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(Screens.started());
+    }
+
+    @Test
+    public void splashAdSkipTapAndTimeout() {
+        StandIn.server().data.getAsJsonObject("config").getAsJsonObject("adConfig").addProperty("image", "{server}/files/ad.png");
+        PrefMMKV.get().putBoolean("start_agree", true);
+        PrefMMKV.get().putString("Authorization", "tk-seed-1001");
+
+        // Tapping the ad passes its jump on to MainActivity; the 5 s timeout then opens nothing more.
+        SplashActivity splash = launch();
+        TextView skip = splash.findViewById(R.id.textview_skip);
+        Screens.waitFor("the ad", () -> skip.getVisibility() == View.VISIBLE);
+        assertNull(MainPageContentHolder.sMainPageContent);
+        splash.findViewById(R.id.imageview_ad).performClick();
+        Intent main = Screens.nextStarted("main screen");
+        assertEquals(1, main.getIntExtra("jumpType", -1));
+        assertEquals("{\"page\": \"trainingCamp\"}", main.getStringExtra("jumpContent"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(Screens.started());
+
+        // Left alone, the ad gives way to MainActivity after 5 s, without the ad's jump.
+        SplashActivity waiting = launch();
+        Screens.waitFor("the ad", () -> waiting.findViewById(R.id.textview_skip).getVisibility() == View.VISIBLE);
+        assertNull(Screens.started());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!Screens.nextStarted("main screen").hasExtra("jumpType"));
+
+        // Skip opens it at once.
+        SplashActivity skipping = launch();
+        Screens.waitFor("the ad", () -> skipping.findViewById(R.id.textview_skip).getVisibility() == View.VISIBLE);
+        skipping.findViewById(R.id.textview_skip).performClick();
+        assertEquals(MainActivity.class.getName(), Screens.nextStarted("main screen").getComponent().getClassName());
     }
 }
