@@ -130,10 +130,19 @@ public class AppModel {
         WebViewActivity.jump(activity, AppStatic.Url_UserAgreement, "服务协议", false);
     }
 
+    /**
+     * After a payment the app reports as made: the VIP state is the server's, so the my page
+     * fetches the user's info again; nothing here makes the user VIP.
+     */
     public static void onVipSuc(Activity activity) {
+        AppStatic.isRefreshInfo = true;
     }
 
+    /**
+     * A cancelled payment: its order is no longer the one being paid.
+     */
     public static void onCancelOrder() {
+        AppStatic.orderPayNo = null;
     }
 
     /**

@@ -58,6 +58,10 @@ public class PayUtil{
      * only set there.
      */
     public static void onWXPay(PayOrderInfo.PayInfo1 info){
+        if (!mWxApi.isWXAppInstalled()) {
+            ToastUtil.show("微信未安装，支付失败");
+            return;
+        }
         PayReq request = new PayReq();
         request.appId = info.appid;
         request.partnerId = info.partnerid;
