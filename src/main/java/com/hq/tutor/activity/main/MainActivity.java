@@ -52,13 +52,6 @@ public class MainActivity extends BaseActivity implements JsHostActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        onJump(intent);
-    }
-
-    @Override
     protected int getStatusBarColor() {
         return R.color.white;
     }
