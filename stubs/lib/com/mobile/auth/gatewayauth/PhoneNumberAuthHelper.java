@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the number-auth SDK's PhoneNumberAuthHelper. There is no carrier and no SIM card
- * here, so no sign-in page is shown and no token is ever given: checkEnvAvailable, getLoginToken
- * and getVerifyToken each answer the TokenResultListener, on the main thread, with a failure
- * (code 600007, no SIM card detected). The page's settings are only kept.
+ * here, so no sign-in page is shown and no token is ever given: getLoginToken and getVerifyToken
+ * each answer the TokenResultListener, on the main thread, with a failure (code 600007, no SIM
+ * card detected). The page's settings are only kept.
  */
 public class PhoneNumberAuthHelper {
     private static final String CODE_NO_SIM = "600007";
@@ -55,8 +55,12 @@ public class PhoneNumberAuthHelper {
         mUIClickListener = listener;
     }
 
+    /**
+     * The caller's listener reads only token answers (any failure there means: use SMS login), so
+     * the environment check tells it nothing; the token request that follows gives the one
+     * failure.
+     */
     public void checkEnvAvailable(int type) {
-        answerNoSim();
     }
 
     public void getLoginToken(Context context, int timeout) {
