@@ -15,8 +15,8 @@ import java.util.Random;
  * Users, logins and tokens: the "users" of the seed. Every login flow ends in user info, whose
  * token is the one the request carried. SMS and captcha codes are printed and kept, since no phone
  * receives them; a WeChat code stands for an openid of "wxCodes" and is used once. Passwords are
- * kept as sent: plain text from the new login and WeChat register, lowercase MD5 from the old
- * register and forget-password, so a login matches either. Also the child-profile lists (nations,
+ * kept as sent: plain text from the new login and WeChat register, lowercase MD5 from the native
+ * forget-password, so a login matches either. Also the child-profile lists (nations,
  * districts, schools, grades), perfectStudent, and the OSS upload config with its object store.
  */
 class UserRoutes {
@@ -61,14 +61,6 @@ class UserRoutes {
             }
             user.addProperty("wxOpenid", req.param("wx_openid"));
             return loginInfo(s, user);
-        });
-        s.route("POST", "/hqproxy/user/register/v1.0", req -> {
-            useCode(s, "captcha-0", req.param("phone"), req.param("captchaCode"));
-            if (s.find("users", "phone", req.param("phone")) != null) {
-                throw new StandInServer.Fail(20004, "该手机号已注册");
-            }
-            JsonObject user = newUser(s, req.param("phone"), req.param("password"));
-            return userInfo(user, s.login(user));
         });
         s.route("POST", "/hqproxy/user/password/forget/v1.0", req -> {
             useCode(s, "captcha-1", req.param("phone"), req.param("captchaCode"));
