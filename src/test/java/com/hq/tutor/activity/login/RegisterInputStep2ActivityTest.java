@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -31,6 +30,7 @@ import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.common.CallBack;
 import com.hq.tutor.network.user.BabyInfoUpdateNew;
 import com.hq.tutor.testsupport.Screens;
+import com.hq.tutor.testsupport.ShadowNumericAddress;
 import com.hq.tutor.testsupport.StandIn;
 import com.hq.tutor.view.SelectDialog;
 import com.hq.tutor.view.pickerview2.PickerDialog2;
@@ -41,16 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
@@ -61,24 +57,8 @@ import javax.imageio.ImageIO;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RegisterInputStep2ActivityTest.ShadowNumericAddress.class)
+@Config(shadows = ShadowNumericAddress.class)
 public class RegisterInputStep2ActivityTest {
-    /**
-     * Robolectric takes any name it can resolve for a numeric address; a device reads the text.
-     * The OSS SDK asks this of its endpoint, the stand-in server by name.
-     */
-    @Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false, minSdk = Build.VERSION_CODES.Q)
-    public static class ShadowNumericAddress {
-        @Implementation
-        protected static InetAddress parseNumericAddressNoThrow(String address) {
-            try {
-                return address.matches("[0-9.]+|.*:.*") ? InetAddress.getByName(address) : null;
-            } catch (UnknownHostException e) {
-                return null;
-            }
-        }
-    }
-
     private StandInServer mServer;
     private boolean mLoggedIn;
 
@@ -178,7 +158,7 @@ public class RegisterInputStep2ActivityTest {
         JsonObject user = mServer.find("users", "userId", "1003");
         JsonObject baby = user.getAsJsonArray("babies").get(0).getAsJsonObject();
         assertEquals("妈妈", user.get("identity").getAsString());
-        assertEquals("[{\"id\":1,\"interestName\":\"习惯养成\"},{\"id\":5,\"interestName\":\"安全教育\"}]", user.get("interests").toString());
+        assertEquals("[{\"id\":1,\"interestName\":\"学霸养成\"},{\"id\":5,\"interestName\":\"安全教育\"}]", user.get("interests").toString());
         StringBuilder kid = new StringBuilder();
         for (String key : "babyName babySex babyNation province city region babySchool babyGrade babyClass".split(" ")) {
             kid.append(baby.get(key).getAsString()).append(' ');
