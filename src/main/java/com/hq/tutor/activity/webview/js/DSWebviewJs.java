@@ -23,14 +23,12 @@ import wendu.dsbridge.CompletionHandler;
 public class DSWebviewJs {
 
     private final BaseActivity mActivity;
-    private final DsWebView mWebView;
 
     /**
      * activity must implement JsHostActivity for onImproveUserInfo.
      */
     public DSWebviewJs(BaseActivity activity, DsWebView webView) {
         mActivity = activity;
-        mWebView = webView;
     }
 
     /**
