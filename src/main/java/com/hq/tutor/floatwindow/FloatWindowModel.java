@@ -46,7 +46,8 @@ public class FloatWindowModel {
 
     /**
      * Stops and releases the previous player before taking the new one, so only one is kept.
-     * mediaPlayer must not be null. Each progress callback rewrites the time text.
+     * mediaPlayer must not be null. Each progress callback rewrites the time text. It is handed
+     * over as it starts playing, so the button shows pause.
      */
     public void onChangePlayerState(MediaPlayer mediaPlayer) {
         if (mMediaPlayer != null) {
@@ -54,6 +55,8 @@ public class FloatWindowModel {
             mMediaPlayer.release();
         }
         mMediaPlayer = mediaPlayer;
+        mPlayIv.setSelected(true);
+        mPlayIv.setImageResource(R.drawable.icon_audio_class_pause_status);
         mediaPlayer.setOnMediaListener(position -> {
             String str = formatSeekbarString(position);
             mTimeTv.setText(str);
