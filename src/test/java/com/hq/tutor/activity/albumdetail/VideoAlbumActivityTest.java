@@ -1,0 +1,177 @@
+package com.hq.tutor.activity.albumdetail;
+
+import static com.hq.tutor.activity.albumdetail.AudioAlbumActivityTest.login;
+import static com.hq.tutor.activity.albumdetail.AudioAlbumActivityTest.row;
+import static com.hq.tutor.activity.albumdetail.AudioAlbumActivityTest.text;
+import static com.hq.tutor.activity.albumdetail.AudioAlbumActivityTest.tick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hq.tutor.R;
+import com.hq.tutor.activity.main.MainActivity;
+import com.hq.tutor.common.AppStatic;
+import com.hq.tutor.floatwindow.AlbumHelper;
+import com.hq.tutor.jump.JumpHandler;
+import com.hq.tutor.testsupport.Screens;
+import com.hq.tutor.testsupport.StandIn;
+import com.hq.tutor.util.UiUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class VideoAlbumActivityTest {
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+        AppStatic.isRequestALert = false;
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+        AlbumHelper.getInstance().onCancel();
+    }
+
+    @Test
+    public void fromAListTheFirstVideoPlaysInFullScreenAndMovesOn() {
+        login("tk-seed-1001");
+        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RecyclerView page = main.findViewById(R.id.recyclerview);
+        Screens.waitFor("main page", () -> page.getAdapter().getItemCount() > 4);
+        page.scrollToPosition(4);
+        Screens.waitFor("free albums", () -> page.getLayoutManager().findViewByPosition(4) != null);
+        page.getLayoutManager().findViewByPosition(4).findViewById(R.id.layout_class2).performClick();
+        VideoAlbumActivity a = open(Screens.nextStarted("video album"));
+        Screens.waitFor("classes", () -> row(a, 2) != null);
+        assertEquals("第1集 生气的时候", text(a, R.id.textview_title));
+        assertTrue(row(a, 1).findViewById(R.id.textview_class_title).isEnabled());
+
+        a.findViewById(R.id.imageview_startplay).performClick();
+        Screens.waitFor("playing", () -> list(a).mPlayStatus == 1);
+        View controls = a.findViewById(R.id.layout_control);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        tick(5100);
+        assertEquals(View.GONE, controls.getVisibility());
+        a.findViewById(R.id.videoplayview).performClick();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+
+        a.findViewById(R.id.imageview_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        rotate("+land");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, a.findViewById(R.id.videoplayview).getLayoutParams().height);
+        a.findViewById(R.id.imageview_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        rotate("+port");
+        assertEquals(UiUtils.getScreenWidth() * 9 / 16, a.findViewById(R.id.videoplayview).getLayoutParams().height);
+
+        tick(151000);
+        Screens.waitFor("next video", () -> list(a).mPlayStatus == 1 && text(a, R.id.textview_title).startsWith("第2集"));
+        assertTrue(row(a, 2).findViewById(R.id.textview_class_title).isEnabled());
+    }
+
+    @Test
+    public void theLastViewedVideoIsSelectedElseTheFirstVideo() {
+        VideoAlbumActivity a = album();
+        assertFalse(row(a, 0).findViewById(R.id.textview_class_title).isEnabled());
+        assertTrue(row(a, 1).findViewById(R.id.textview_class_title).isEnabled());
+        row(a, 2).performClick();
+        Screens.waitFor("second video", () -> list(a).mPlayStatus == 1);
+
+        closeAll();
+        VideoAlbumActivity again = album();
+        assertEquals("第2集 难过也没关系", text(again, R.id.textview_title));
+        assertFalse(row(again, 1).findViewById(R.id.textview_class_title).isEnabled());
+        assertTrue(row(again, 2).findViewById(R.id.textview_class_title).isEnabled());
+    }
+
+    @Test
+    public void leavingTheScreenPausesTheVideoAndComingBackResumesIt() {
+        VideoAlbumActivity a = album();
+        ActivityController<?> screen = mOpened.get(mOpened.size() - 1);
+        a.findViewById(R.id.imageview_startplay).performClick();
+        Screens.waitFor("playing", () -> list(a).mPlayStatus == 1);
+        screen.pause();
+        assertEquals(2, list(a).mPlayStatus);
+        screen.resume();
+        assertEquals(1, list(a).mPlayStatus);
+
+        a.findViewById(R.id.imageview_play).performClick();
+        assertEquals(2, list(a).mPlayStatus);
+        screen.pause().resume();
+        assertEquals(2, list(a).mPlayStatus);
+    }
+
+    private VideoAlbumActivity album() {
+        login("tk-seed-1001");
+        JumpHandler.jumpToAlbum(Robolectric.buildActivity(Activity.class).create().get(), 2, "102", -1);
+        VideoAlbumActivity a = open(Screens.nextStarted("video album"));
+        Screens.waitFor("classes", () -> row(a, 2) != null);
+        return a;
+    }
+
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        ActivityController<?> screen = mOpened.get(mOpened.size() - 1);
+        screen.configurationChange(screen.get().getResources().getConfiguration());
+    }
+
+    /**
+     * Screens.open, keeping the screen to close it after the test. As on a device, the answers
+     * the screen asks for in onCreate are handled after its first layout.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent intent) {
+        try {
+            ActivityController<T> c = Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+            synchronized (StandIn.server()) {
+                c.setup();
+            }
+            mOpened.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void closeAll() {
+        for (ActivityController<?> c : mOpened) {
+            c.pause().stop().destroy();
+        }
+        mOpened.clear();
+    }
+
+    private static VideoAlbumDetailListFragment list(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoAlbumDetailListFragment) {
+                return (VideoAlbumDetailListFragment) f;
+            }
+        }
+        return null;
+    }
+}
