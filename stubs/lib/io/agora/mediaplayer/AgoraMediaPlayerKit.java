@@ -6,15 +6,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
-import java.io.EOFException;
+import standin.media.WavFile;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +95,7 @@ public class AgoraMediaPlayerKit {
         new Thread(() -> {
             long duration;
             try {
-                duration = readWavDuration(src);
+                duration = WavFile.duration(src, TIMEOUT);
             } catch (IOException e) {
                 duration = -2;
             }
@@ -236,81 +230,5 @@ public class AgoraMediaPlayerKit {
                 observer.onPositionChanged(position);
             }
         });
-    }
-
-    /**
-     * The source's length in ms from its WAV header, or -1 when it is not a WAV file. Only the
-     * head is read.
-     */
-    private static long readWavDuration(String src) throws IOException {
-        URLConnection connection = new URL(src).openConnection();
-        connection.setConnectTimeout(TIMEOUT);
-        connection.setReadTimeout(TIMEOUT);
-        try (InputStream in = connection.getInputStream()) {
-            return readWavDuration(in);
-        } finally {
-            if (connection instanceof HttpURLConnection) {
-                ((HttpURLConnection) connection).disconnect();
-            }
-        }
-    }
-
-    /**
-     * Walks the RIFF chunks up to "data": the duration is the data size over the byte rate
-     * given in "fmt ".
-     */
-    private static long readWavDuration(InputStream in) throws IOException {
-        DataInputStream data = new DataInputStream(new BufferedInputStream(in));
-        try {
-            if (!"RIFF".equals(readId(data))) {
-                return -1;
-            }
-            readLittleEndian(data);
-            if (!"WAVE".equals(readId(data))) {
-                return -1;
-            }
-            long byteRate = 0;
-            while (true) {
-                String chunk = readId(data);
-                long size = readLittleEndian(data);
-                if ("fmt ".equals(chunk) && size >= 16) {
-                    // audio format (2 bytes), channels (2), sample rate (4), then the byte rate
-                    skip(data, 8);
-                    byteRate = readLittleEndian(data);
-                    skip(data, size - 12 + (size & 1));
-                } else if ("data".equals(chunk)) {
-                    return byteRate > 0 ? size * 1000 / byteRate : -1;
-                } else {
-                    skip(data, size + (size & 1));
-                }
-            }
-        } catch (EOFException e) {
-            return -1;
-        }
-    }
-
-    private static String readId(DataInputStream data) throws IOException {
-        byte[] id = new byte[4];
-        data.readFully(id);
-        return new String(id, StandardCharsets.US_ASCII);
-    }
-
-    private static long readLittleEndian(DataInputStream data) throws IOException {
-        long value = 0;
-        for (int i = 0; i < 4; i++) {
-            value |= (long) data.readUnsignedByte() << (8 * i);
-        }
-        return value;
-    }
-
-    private static void skip(DataInputStream data, long count) throws IOException {
-        while (count > 0) {
-            int skipped = data.skipBytes((int) Math.min(count, 8192));
-            if (skipped <= 0) {
-                data.readByte();
-                skipped = 1;
-            }
-            count -= skipped;
-        }
     }
 }
