@@ -31,14 +31,15 @@ public class SubMessageRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Appends to the existing list and notifies only the inserted range. The list must not be
-     * null.
+     * Appends to the existing list and notifies the inserted range and the footer, which is
+     * rebound to show noMoreData. The list must not be null.
      */
     public void appendAlbumList(List<SubMessage> subMessageList, boolean noMoreData) {
         mNoMoreData = noMoreData;
         int originalSize = mSubMessageList.size();
         mSubMessageList.addAll(subMessageList);
         notifyItemRangeInserted(originalSize, subMessageList.size());
+        notifyItemChanged(mSubMessageList.size());
     }
 
     @NonNull
