@@ -111,6 +111,7 @@ public class MessageActivityTest {
             JsonObject item = messages("items").get(0).getAsJsonObject().deepCopy();
             item.addProperty("messageId", "s" + i);
             item.addProperty("messageTitle", "旧消息" + i);
+            item.addProperty("messageCover", "");
             item.addProperty("effectiveTime", "2025-12-" + (30 - i) + " 08:00");
             messages("items").add(item);
         }
