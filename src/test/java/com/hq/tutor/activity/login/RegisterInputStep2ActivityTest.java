@@ -148,8 +148,11 @@ public class RegisterInputStep2ActivityTest {
         step3.findViewById(R.id.icon_group_ability_8).performClick();
         step3.findViewById(R.id.textview_finish).performClick();
         Screens.waitFor("submit", () -> !mServer.find("users", "userId", "1003").getAsJsonArray("babies").isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(step3.isFinishing());
+        // The answer reaches the screen after the server's change; the screen then closes 1 s later.
+        Screens.waitFor("step 3 closing", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return step3.isFinishing();
+        });
         shadowOf(step2).receiveResult(step3Intent, shadowOf(step3).getResultCode(), null);
         assertTrue(step2.isFinishing());
         shadowOf(step1).receiveResult(step2Intent, shadowOf(step2).getResultCode(), null);
