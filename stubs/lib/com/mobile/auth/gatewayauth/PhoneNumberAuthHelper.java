@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Stand-in for the number-auth SDK's PhoneNumberAuthHelper. There is no carrier and no SIM card
  * here, so no sign-in page is shown and no token is ever given: getLoginToken and getVerifyToken
  * each answer the TokenResultListener, on the main thread, with a failure (code 600007, no SIM
- * card detected). The page's settings are only kept.
+ * card detected). The page's settings are taken and dropped.
  */
 public class PhoneNumberAuthHelper {
     private static final String CODE_NO_SIM = "600007";
@@ -21,13 +21,6 @@ public class PhoneNumberAuthHelper {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TokenResultListener mListener;
-    private AuthUIControlClickListener mUIClickListener;
-    private String mSdkInfo;
-    private AuthUIConfig mUIConfig;
-    private AuthRegisterXmlConfig mXmlConfig;
-    private boolean mCloseAuthPageReturnBack;
-    private boolean mKeepLandscapeFullScreen;
-    private boolean mExpandCheckedScope;
 
     private PhoneNumberAuthHelper() {
     }
@@ -44,7 +37,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String info) {
-        mSdkInfo = info;
     }
 
     public void setAuthListener(TokenResultListener listener) {
@@ -52,7 +44,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setUIClickListener(AuthUIControlClickListener listener) {
-        mUIClickListener = listener;
     }
 
     /**
@@ -72,27 +63,21 @@ public class PhoneNumberAuthHelper {
     }
 
     public void closeAuthPageReturnBack(boolean returnBack) {
-        mCloseAuthPageReturnBack = returnBack;
     }
 
     public void keepAuthPageLandscapeFullSreen(boolean fullScreen) {
-        mKeepLandscapeFullScreen = fullScreen;
     }
 
     public void expandAuthPageCheckedScope(boolean expand) {
-        mExpandCheckedScope = expand;
     }
 
     public void setAuthUIConfig(AuthUIConfig config) {
-        mUIConfig = config;
     }
 
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) {
-        mXmlConfig = config;
     }
 
     public void removeAuthRegisterXmlConfig() {
-        mXmlConfig = null;
     }
 
     /**
