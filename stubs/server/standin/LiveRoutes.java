@@ -18,12 +18,12 @@ class LiveRoutes {
             }
             return live;
         });
-        // A live stream's playlist, only while its live is on.
+        // A live stream's playlist, only while its live is on; otherwise the fetch fails.
         s.routePrefix("GET", "/live/", req -> {
             String id = req.path.substring("/live/".length()).replace(".m3u8", "");
             JsonObject live = s.find("lives", "id", id);
             if (live == null || live.get("liveStatus").getAsInt() != 1) {
-                throw new StandInServer.Fail(10004, "直播未开始或已结束");
+                return new StandInServer.Raw("直播未开始或已结束".getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8", 404);
             }
             return new StandInServer.Raw("#EXTM3U\n".getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
         });

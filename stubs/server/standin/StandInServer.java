@@ -49,14 +49,20 @@ public class StandInServer {
         }
     }
 
-    /** An answer that is not JSON: a file. */
+    /** An answer that is not JSON: a file, or with a failure status a refused fetch. */
     public static class Raw {
         final byte[] bytes;
         final String type;
+        final int status;
 
         public Raw(byte[] bytes, String type) {
+            this(bytes, type, 200);
+        }
+
+        public Raw(byte[] bytes, String type, int status) {
             this.bytes = bytes;
             this.type = type;
+            this.status = status;
         }
     }
 
@@ -272,7 +278,7 @@ public class StandInServer {
                 result = route.handle(new Req(exchange, body));
             }
             if (result instanceof Raw) {
-                send(exchange, 200, ((Raw) result).type, ((Raw) result).bytes);
+                send(exchange, ((Raw) result).status, ((Raw) result).type, ((Raw) result).bytes);
                 return;
             }
             envelope.addProperty("code", OK);

@@ -184,7 +184,7 @@ class UserRoutes {
         user.addProperty("phone", phone);
         user.addProperty("password", password);
         user.addProperty("userName", "");
-        user.addProperty("identity", "1");
+        user.addProperty("identity", "");
         user.addProperty("isVip", 0);
         user.addProperty("account", phone);
         user.add("babies", new JsonArray());

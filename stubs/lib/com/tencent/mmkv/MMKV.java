@@ -3,6 +3,7 @@ package com.tencent.mmkv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,7 +35,11 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
     @Override public Map<String, ?> getAll() { return mPrefs.getAll(); }
     @Override public String getString(String key, String defValue) { return mPrefs.getString(key, defValue); }
-    @Override public Set<String> getStringSet(String key, Set<String> defValues) { return mPrefs.getStringSet(key, defValues); }
+    @Override public Set<String> getStringSet(String key, Set<String> defValues) {
+        // A copy, as MMKV hands out: a caller that changes it and puts it back writes the change.
+        Set<String> values = mPrefs.getStringSet(key, defValues);
+        return values == null ? null : new HashSet<>(values);
+    }
     @Override public int getInt(String key, int defValue) { return mPrefs.getInt(key, defValue); }
     @Override public long getLong(String key, long defValue) { return mPrefs.getLong(key, defValue); }
     @Override public float getFloat(String key, float defValue) { return mPrefs.getFloat(key, defValue); }

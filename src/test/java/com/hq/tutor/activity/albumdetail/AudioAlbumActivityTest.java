@@ -160,6 +160,7 @@ public class AudioAlbumActivityTest {
         assertEquals(0, records("collects", "1003"));
 
         closeAll();
+        mServer.find("users", "userId", "1002").addProperty("isVip", 1);
         AudioAlbumActivity vip = album("tk-seed-1002", "103", -1);
         assertEquals(View.GONE, row(vip, 1).findViewById(R.id.imageview_jump).getVisibility());
         row(vip, 1).performClick();

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -136,5 +137,13 @@ public class LiveDetailActivityTest {
         idleFor(20500);
         assertTrue(text(live, R.id.textview_video_position).matches("00:2[01]"));
         assertFalse(((SeekBar) live.findViewById(R.id.seekbar)).isEnabled());
+
+        // A live that ends before its start is tapped: the refused stream fails to play.
+        LiveDetailActivity ended = open(2).get();
+        View again = ended.findViewById(R.id.imageview_startplay);
+        Screens.waitFor("live ready", () -> again.getVisibility() == View.VISIBLE);
+        StandIn.server().find("lives", "id", "2").addProperty("liveStatus", 0);
+        again.performClick();
+        Screens.waitFor("play failed", () -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -66,7 +66,7 @@ public class MainPageFragmentTest {
         // banner, daily header and tiles, free header and tiles, article header, 3 articles
         waitForRows(9);
         assertEquals(Arrays.asList("3节", "好习惯养成21天", "学霸养成 ", "3节", "和孩子好好说话", "家庭关系 ",
-                "3节", "安全自护第一课", "危机干预 ", "3节", "心理健康早知道", "青春过渡 危机干预 "), Screens.texts(mList.getChildAt(2)));
+                "1节", "安全自护第一课", "危机干预 ", "1节", "心理健康早知道", "青春过渡 危机干预 "), Screens.texts(mList.getChildAt(2)));
         View vipTile = mList.getChildAt(2).findViewById(R.id.layout_class2);
         assertEquals(View.VISIBLE, vipTile.findViewById(R.id.imageview_member_crown).getVisibility());
         assertTrue(Screens.texts(mList.getChildAt(4)).containsAll(Arrays.asList("情绪小怪兽", "专注力训练营")));

@@ -80,7 +80,8 @@ public class MessageActivityTest {
 
         // A category row jumps to its page and reports the whole category read.
         at(list, 1).performClick();
-        assertEquals("101", Screens.nextStarted("album").getStringExtra("albumid"));
+        Intent album = Screens.nextStarted("album");
+        assertEquals("101 task 1", album.getStringExtra("albumid") + " task " + album.getIntExtra("taskid", 0));
         Screens.waitFor("category read", () -> reads() == 2);
 
         // The system row opens the system messages; reading one hides its dot.

@@ -140,8 +140,10 @@ public class MyFragmentTest {
     @Test
     public void collectAsksForAnIncompleteProfileAndInviteOpensForVip() {
         MainActivity incomplete = myTab("tk-seed-1003").get();
+        assertEquals("13800000003", text(incomplete, R.id.textview_parent));
         assertEquals("RegisterInputStep1Activity", target(click(incomplete, R.id.tv_my_collect)));
         closeAll();
+        mServer.find("users", "userId", "1002").addProperty("isVip", 1);
         MainActivity vip = myTab("tk-seed-1002").get();
         assertEquals("WebViewActivity " + mServer.url() + "/h5/invite-family?tokenLogin=tk-seed-1002",
                 target(click(vip, R.id.layout_invite)));

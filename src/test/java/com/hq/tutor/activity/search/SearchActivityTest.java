@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -81,6 +85,20 @@ public class SearchActivityTest {
         assertEquals("习惯", Screens.nextStarted("search from history").getStringExtra("keyWord"));
         assertTrue(!popup().isShowing());
         assertEquals(1, PrefMMKV.get().getStringSet("search", new HashSet<>()).size());
+
+        // A query on a main screen opened later is written out with the first one.
+        setUp();
+        mSearchBox.setText("情绪");
+        mMain.findViewById(R.id.iv_mainpage_search).performClick();
+        File saved = new File(mMain.getDataDir(), "shared_prefs/mmkv.default.xml");
+        Screens.waitFor("history saved", () -> {
+            try {
+                String xml = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+                return xml.contains("习惯") && xml.contains("情绪");
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
