@@ -56,11 +56,7 @@ public class FloatWindowTest {
     public void backWhilePlayingKeepsTheClassPlayingInTheWindowUntilClosed() {
         AudioAlbumActivityTest.login("tk-seed-1001");
         JumpHandler.jumpToAlbum(Robolectric.buildActivity(Activity.class).create().get(), 1, "101", -1);
-        mAlbum = Robolectric.buildActivity(AudioAlbumActivity.class, Screens.nextStarted("audio album"));
-        // As on a device, the album's answer is handled after the screen's first layout.
-        synchronized (StandIn.server()) {
-            mAlbum.setup();
-        }
+        mAlbum = Robolectric.buildActivity(AudioAlbumActivity.class, Screens.nextStarted("audio album")).setup();
         AudioAlbumActivity a = mAlbum.get();
         AudioAlbumDetailListFragment list = (AudioAlbumDetailListFragment) a.getSupportFragmentManager().getFragments().get(0);
         Screens.waitFor("classes", () -> text(a.getWindow().getDecorView(), R.id.textview_audio_title).length() > 0);

@@ -2,8 +2,11 @@ package com.hq.tutor.testsupport;
 
 import com.hq.tutor.activity.mainpage.network.MainPageContentHolder;
 import com.hq.tutor.common.AppStatic;
+import com.hq.tutor.floatwindow.AlbumHelper;
 import com.hq.tutor.network.RetrofitServiceManager;
 import com.hq.tutor.preference.StartupConfigHolder;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -29,11 +32,17 @@ public final class StandIn {
         }
     }
 
-    /** A fresh server state and no login, config or content left from an earlier test. */
+    /**
+     * A fresh server state and no login, config, content or floating window left from an earlier
+     * test (the window's helper would keep the window manager of the test that made it).
+     */
     public static StandInServer reset() {
         StandInServer server = server();
         try {
             server.reset();
+            Field helper = AlbumHelper.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            helper.set(null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -320,6 +320,7 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
         // layout.
         mVipIv.setVisibility(albumContent.isVip == 1 ? View.VISIBLE : View.GONE);
         mShareIv.setVisibility(albumContent.isVip == 1 ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.textview_audio_share).setVisibility(mShareIv.getVisibility());
     }
 
     private class ViewPagerStateAdapter extends FragmentStateAdapter {

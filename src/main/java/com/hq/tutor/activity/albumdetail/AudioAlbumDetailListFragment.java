@@ -81,6 +81,9 @@ public class AudioAlbumDetailListFragment extends Fragment {
         // is destroyed, not only its view.
         EventBus.getDefault().register(this);
         initRecyclerView();
+        if (mAlbumContent != null) {
+            updateAlbum(mAlbumContent, mTaskId);
+        }
         return v;
     }
 
@@ -98,6 +101,10 @@ public class AudioAlbumDetailListFragment extends Fragment {
     public void updateAlbum(AlbumContent albumContent, int taskId) {
         mAlbumContent = albumContent;
         mTaskId = taskId;
+        // An album that arrives before the view is applied when onCreateView makes it.
+        if (mTextViewClassNum == null) {
+            return;
+        }
         mTextViewClassNum.setText("共" + mAlbumContent.contentNum + "节");
         // With no contents, only the count text changes. The previous list, status and selection
         // stay as they were.

@@ -418,7 +418,10 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mAlbumDetailListFragment.onActivityPause();
+        // A finishing screen has handed its player to the floating window, which keeps playing.
+        if (!isFinishing()) {
+            mAlbumDetailListFragment.onActivityPause();
+        }
     }
 
     @Override

@@ -84,6 +84,9 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
         EventBus.getDefault().register(this);
 
         initRecyclerView();
+        if (mAlbumContent != null) {
+            updateAlbum(mAlbumContent, mTaskId);
+        }
         return view;
     }
 
@@ -105,6 +108,10 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
     public void updateAlbum(AlbumContent albumContent, int taskId) {
         mAlbumContent = albumContent;
         mTaskId = taskId;
+        // An album that arrives before the view is applied when onCreateView makes it.
+        if (mTextViewClassNum == null) {
+            return;
+        }
         mTextViewClassNum.setText("共" + albumContent.contentNum + "节");
         // With no contents the old list, status and selection are kept as they were.
         if (albumContent.contents == null || albumContent.contents.size() == 0) {

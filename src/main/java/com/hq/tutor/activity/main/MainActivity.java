@@ -23,7 +23,8 @@ import com.hq.tutor.preference.StartupConfigHolder;
 
 /**
  * The main screen: the home, training camp and my tabs. A jumpType/jumpContent pair in the intent
- * (the splash ad, a page jump) is acted on when the screen opens.
+ * (the splash ad, a page jump) is acted on when the screen opens, or when a new intent reaches it
+ * (singleTask).
  */
 public class MainActivity extends BaseActivity implements JsHostActivity {
     private static final int TAB_HOME = 0;
@@ -49,6 +50,12 @@ public class MainActivity extends BaseActivity implements JsHostActivity {
         }
         selectTab(TAB_HOME);
         onJump(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        onJump(intent);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
                 // time.
                 mHasJumped = true;
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("jumpType", StartupConfigHolder.sInstance.adConfig.jumpType);
                 intent.putExtra("jumpContent", StartupConfigHolder.sInstance.adConfig.jumpContent);
                 startActivity(intent);
@@ -207,7 +207,7 @@ public class SplashActivity extends AppCompatActivity {
     private void jumpToMain() {
         mHasJumped = true;
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

@@ -173,6 +173,7 @@ public class PayUtil{
                         loadingDialog.dismiss();
                     }
                     if(payTypes!=null&&payTypes.pay_type_list!=null) {
+                        PayUtil.payTypes="";
                         for (PayTypes.Item item:payTypes.pay_type_list
                                 ) {
                             // Only items with a non-zero status count. Their keys are
@@ -195,7 +196,8 @@ public class PayUtil{
                 });
     }
     /**
-     * One PayDialog is kept across calls. Each show only sets the product code and spec id again.
+     * One PayDialog is kept across calls. Each show sets the current activity, the product code and
+     * the spec id again.
      */
     private static void onShowDialog(AppCompatActivity activity, String pro_code,String pro_spec_id){
         if(payDialog==null){
@@ -211,6 +213,7 @@ public class PayUtil{
                 }
             });
         }
+        payDialog.activity=activity;
         payDialog.setData(pro_code,pro_spec_id);
         payDialog.showDialog(payDialog,activity.getSupportFragmentManager());
     }

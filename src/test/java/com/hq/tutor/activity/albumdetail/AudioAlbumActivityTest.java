@@ -150,6 +150,7 @@ public class AudioAlbumActivityTest {
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.imageview_jump).getVisibility());
         assertEquals(View.VISIBLE, row(a, 2).findViewById(R.id.textview_play_trial).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.imageview_audio_share).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.textview_audio_share).getVisibility());
         row(a, 1).performClick();
         Screens.settle(300);
         assertNull(list(a).mAudioPlayer);
@@ -237,18 +238,12 @@ public class AudioAlbumActivityTest {
         return a;
     }
 
-    /**
-     * Screens.open, keeping the screen to close it after the test. As on a device, the answers
-     * the screen asks for in onCreate are handled after its first layout.
-     */
+    /** Screens.open, keeping the screen to close it after the test. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Intent intent) {
         try {
             ActivityController<T> c = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-            synchronized (mServer) {
-                c.setup();
-            }
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             mOpened.add(c);
             return c.get();
         } catch (ClassNotFoundException e) {

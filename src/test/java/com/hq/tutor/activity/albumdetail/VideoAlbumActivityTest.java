@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +125,14 @@ public class VideoAlbumActivityTest {
         assertEquals(2, list(a).mPlayStatus);
         screen.pause().resume();
         assertEquals(2, list(a).mPlayStatus);
+
+        // Back while playing hands the video to the floating window, which keeps it playing.
+        a.findViewById(R.id.imageview_play).performClick();
+        ShadowSettings.setCanDrawOverlays(true);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        screen.pause();
+        assertEquals(1, list(a).mPlayStatus);
     }
 
     private VideoAlbumActivity album() {
@@ -140,18 +149,12 @@ public class VideoAlbumActivityTest {
         screen.configurationChange(screen.get().getResources().getConfiguration());
     }
 
-    /**
-     * Screens.open, keeping the screen to close it after the test. As on a device, the answers
-     * the screen asks for in onCreate are handled after its first layout.
-     */
+    /** Screens.open, keeping the screen to close it after the test. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Intent intent) {
         try {
             ActivityController<T> c = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-            synchronized (StandIn.server()) {
-                c.setup();
-            }
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             mOpened.add(c);
             return c.get();
         } catch (ClassNotFoundException e) {

@@ -3,6 +3,7 @@ package com.hq.tutor.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.hq.tutor.R;
+import com.hq.tutor.activity.live.LiveDetailActivity;
 import com.hq.tutor.activity.webview.WebViewActivityTest;
 import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.testsupport.Screens;
@@ -61,5 +63,11 @@ public class H5PageFragment2Test {
         Screens.waitFor("header hidden", () -> header.getVisibility() == View.GONE);
         WebViewActivityTest.call(page, "hq.onNotify", "{\"data\": {\"type\": 1}}");
         Screens.waitFor("header shown", () -> header.getVisibility() == View.VISIBLE);
+
+        // A tap on a live of the list passes its JumpBase, which opens that live.
+        WebViewActivityTest.call(page, "hq.onJump",
+                "{\"data\": {\"jumpType\": 1, \"jumpContent\": \"{\\\"page\\\": \\\"live\\\", \\\"type\\\": 0, \\\"liveId\\\": 2}\"}}");
+        Intent live = Screens.nextStarted("live");
+        assertEquals(LiveDetailActivity.class.getName() + " 2", live.getComponent().getClassName() + " " + live.getStringExtra("liveid"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.hq.tutor.R;
 import com.hq.tutor.activity.albumdetail.AudioAlbumActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,5 +60,14 @@ public class MainActivityTest {
         Intent album = Screens.nextStarted("album");
         assertEquals(AudioAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("101", album.getStringExtra("albumid"));
+    }
+
+    @Test
+    public void aJumpToTheOneMainScreenSwitchesItsTab() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                main.get().getPackageManager().getActivityInfo(main.get().getComponentName(), 0).launchMode);
+        main.newIntent(new Intent().putExtra("jumpType", 1).putExtra("jumpContent", "{\"page\": \"trainingCamp\"}"));
+        assertTrue(main.get().findViewById(R.id.viewgroup_no_train).isShown() || main.get().findViewById(R.id.scroll_view).isShown());
     }
 }

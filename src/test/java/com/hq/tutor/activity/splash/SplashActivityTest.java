@@ -54,6 +54,7 @@ public class SplashActivityTest {
 
         Intent main = Screens.nextStarted("main screen");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertTrue(PrefMMKV.get().getBoolean("start_agree", false));
         assertTrue(UMConfigure.getInitStatus());
         assertEquals("1001", CurrentUserInfo.get().userId);
@@ -97,6 +98,7 @@ public class SplashActivityTest {
         splash.findViewById(R.id.imageview_ad).performClick();
         Intent main = Screens.nextStarted("main screen");
         assertEquals(1, main.getIntExtra("jumpType", -1));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertEquals("{\"page\": \"trainingCamp\"}", main.getStringExtra("jumpContent"));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(Screens.started());

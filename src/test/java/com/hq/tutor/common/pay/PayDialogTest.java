@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -43,6 +44,7 @@ import standin.StandInServer;
 public class PayDialogTest {
     private StandInServer mServer;
     private WebView2Activity mPage;
+    private ActivityController<WebView2Activity> mPageScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +71,8 @@ public class PayDialogTest {
         });
         Screens.waitFor("startup config", () -> StartupConfigHolder.sInstance != null);
         AppModel.onVipOpen(Robolectric.buildActivity(Activity.class).setup().get());
-        mPage = Screens.open(Screens.nextStarted("VIP page"));
+        mPageScreen = Robolectric.buildActivity(WebView2Activity.class, Screens.nextStarted("VIP page")).setup();
+        mPage = mPageScreen.get();
         WebView web = mPage.findViewById(R.id.webView);
         assertEquals(StartupConfigHolder.sInstance.xyzj.vipUrl, shadowOf(web).getLastLoadedUrl());
         Webview2Js js = (Webview2Js) shadowOf(web).getJavascriptInterface("android");
@@ -111,6 +114,10 @@ public class PayDialogTest {
 
     @Test
     public void alipayAttemptListsOnlyEnabledTypesAndEndsUnpaid() throws Exception {
+        // The phone bill, offered on a first VIP page, is switched off before the second.
+        mServer.find("payTypes", "key", "5").addProperty("status", 1);
+        payOnVipPage().dismiss();
+        mServer.find("payTypes", "key", "5").addProperty("status", 0);
         PayDialog dialog = payOnVipPage();
         assertEquals(Arrays.asList("微信", "支付宝"), rows(dialog));
 
@@ -131,6 +138,9 @@ public class PayDialogTest {
 
     @Test
     public void phoneBillRefusesAnEmptyCodeThenBillingAnswersUnpaid() throws Exception {
+        // Paid on a second VIP page of the run, after the first one was closed.
+        payOnVipPage();
+        mPageScreen.pause().stop().destroy();
         mServer.find("payTypes", "key", "5").addProperty("status", 1);
         PayDialog dialog = payOnVipPage();
         assertEquals(Arrays.asList("微信", "支付宝", "移动手机号"), rows(dialog));

@@ -9,6 +9,8 @@ import com.hq.tutor.activity.login.RegisterInputStep1Activity;
 import com.hq.tutor.activity.webview.DsWebView;
 import com.hq.tutor.activity.webview.webview2.WebViewEvent;
 import com.hq.tutor.common.AppStatic;
+import com.hq.tutor.jump.JumpBase;
+import com.hq.tutor.jump.JumpHandler;
 import com.hq.tutor.util.SystemUtil;
 import com.mcxiaoke.packer.helper.PackerNg;
 
@@ -50,6 +52,15 @@ public class DSWebviewJs {
     public void onNotify(Object msg) {
         JsNotify notify = new Gson().fromJson(String.valueOf(msg), JsNotify.class);
         EventBus.getDefault().post(new WebViewEvent(notify.type));
+    }
+
+    /**
+     * Opens the page's JumpBase, e.g. a live of the live list, through JumpHandler.
+     */
+    @JavascriptInterface
+    public void onJump(Object msg) {
+        JumpBase jump = new Gson().fromJson(String.valueOf(msg), JumpBase.class);
+        mActivity.runOnUiThread(() -> JumpHandler.jump(mActivity, jump.jumpType, jump.jumpContent));
     }
 
     /**
