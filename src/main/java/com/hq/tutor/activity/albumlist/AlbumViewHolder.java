@@ -91,6 +91,8 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         if (albumContent.isVip == 1) {
             mRootView.findViewById(R.id.imageview_vip_crown).setVisibility(View.VISIBLE);
+        } else {
+            mRootView.findViewById(R.id.imageview_vip_crown).setVisibility(View.GONE);
         }
 
         TextView numberTextView = mRootView.findViewById(R.id.textview_album_number);

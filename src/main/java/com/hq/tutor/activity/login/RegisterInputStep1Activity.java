@@ -15,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContract;
 import com.google.gson.JsonObject;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.BaseActivity;
+import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.model.CurrentUserInfo;
 import com.hq.tutor.network.ApiException;
 import com.hq.tutor.network.ResponseTransformer;
@@ -121,6 +122,7 @@ public class RegisterInputStep1Activity extends BaseActivity {
                                             // response before closing, so other screens see the
                                             // new identity.
                                             CurrentUserInfo.get().update(response);
+                                            AppStatic.isRefreshInfo = true;
                                             finish();
                                         }, throwable -> {
                                             hideLoading();

@@ -127,10 +127,13 @@ public class MainPageAlbumContentViewHolder extends RecyclerView.ViewHolder {
         TextView textView = layoutClassContent.findViewById(R.id.textview_class_text);
         TextView titleText = layoutClassContent.findViewById(R.id.textview_class_title);
         TextView descText = layoutClassContent.findViewById(R.id.textview_class_desc);
+        layoutClassContent.setVisibility(View.VISIBLE);
         // The crown is shown only when isVip == 1.
         if (album.isVip == 1) {
             View crownImage = layoutClassContent.findViewById(R.id.imageview_member_crown);
             crownImage.setVisibility(View.VISIBLE);
+        } else {
+            layoutClassContent.findViewById(R.id.imageview_member_crown).setVisibility(View.GONE);
         }
         // Corner radius 30 is in pixels.
         Glide.with(mActivity).load(album.cover)

@@ -100,17 +100,23 @@ public class SubMessageViewHolder extends RecyclerView.ViewHolder {
         ImageView coverView = (ImageView)mRootView.findViewById(R.id.imageview_message_cover);
         if (!TextUtils.isEmpty(mSubMessage.messageCover)) {
             // Rounds the top two corners by 10 px and leaves the bottom square. With no cover URL,
-            // no load is started.
+            // the row's cover is cleared.
             Glide.with(activity).load(mSubMessage.messageCover).apply(RequestOptions.bitmapTransform(new GranularRoundedCorners(10, 10, 0, 0))).into(coverView);
+        } else {
+            Glide.with(activity).clear(coverView);
         }
 
-        // Empty fields are skipped, so those views are not written for this message.
+        // Empty fields clear their views, so a reused row shows nothing of another message.
         if (!TextUtils.isEmpty(mSubMessage.effectiveTime)) {
             ((TextView) mRootView.findViewById(R.id.textview_message_time)).setText(mSubMessage.effectiveTime);
+        } else {
+            ((TextView) mRootView.findViewById(R.id.textview_message_time)).setText("");
         }
 
         if (!TextUtils.isEmpty(mSubMessage.messageTitle)) {
             ((TextView) mRootView.findViewById(R.id.message_title)).setText(mSubMessage.messageTitle);
+        } else {
+            ((TextView) mRootView.findViewById(R.id.message_title)).setText("");
         }
 
         // The unread dot is set on every bind, so recycled rows always match the message's read

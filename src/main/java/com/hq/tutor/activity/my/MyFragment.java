@@ -247,6 +247,7 @@ public class MyFragment extends Fragment {
                 @Override
                 public void onSuc(Object data) {
                     onShowData();
+                    requestMsgData();
                 }
 
                 @Override

@@ -85,12 +85,17 @@ public class AlbumListActivityTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
+    @SuppressWarnings("unchecked")
     public void listModeFollowsTheExtras() {
         assertEquals(Arrays.asList("学前引导", "睡前故事集", "亲子阅读课"), whole("interestId", "9", "interestName", "学前引导"));
         // an interest without its name is no interest list: the free list
         assertEquals(9, whole("interestId", "9").size());
         assertEquals(Arrays.asList("每日推荐", "好习惯养成21天", "和孩子好好说话", "安全自护第一课", "心理健康早知道", "睡前故事集", "数学思维启蒙"),
                 whole("isDailyRecommend", "1", "isVip", "1"));
+        // the VIP album's row reused for a free album loses its crown
+        RecyclerView.ViewHolder vipRow = mList.getChildViewHolder(mList.getChildAt(1));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) mList.getAdapter()).onBindViewHolder(vipRow, 0);
+        assertEquals(View.GONE, vipRow.itemView.findViewById(R.id.imageview_vip_crown).getVisibility());
         assertEquals(Arrays.asList("会员专属", "和孩子好好说话", "自信心培养", "睡前故事集", "英语自然拼读"), whole("isVip", "1"));
         assertEquals(View.VISIBLE, mList.getChildAt(3).findViewById(R.id.imageview_vip_crown).getVisibility());
     }

@@ -136,17 +136,30 @@ public class MainPageFragmentTest {
         JsonObject article = StandIn.server().data.getAsJsonArray("articles").get(0).getAsJsonObject();
         article.addProperty("title", "新发布的文章");
         StandIn.server().data.getAsJsonArray("banners").remove(0);
-        StandIn.server().data.getAsJsonArray("albums").forEach(a -> a.getAsJsonObject().addProperty("dailyRecommend", false));
+        daily("101");
 
         // the end of a pull: the layout calls its refresh listener
         SwipeRefreshLayout swipe = mMain.findViewById(R.id.swipe_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        refresh.onRefresh();
 
         assertTrue(!swipe.isRefreshing());
-        waitForRows(7);
-        assertEquals("新发布的文章", Screens.texts(mList.getChildAt(4)).get(0));
+        Screens.waitFor("new article", () -> "新发布的文章".equals(Screens.texts(mList.getChildAt(6)).get(0)));
         assertEquals(1, ((Banner) mMain.findViewById(R.id.banner)).getRealCount());
+        assertEquals(View.INVISIBLE, mList.getChildAt(2).findViewById(R.id.layout_class2).getVisibility());
+
+        // From one daily pick to three free ones: the second tile shows again, with no crown.
+        daily("101", "105", "107");
+        refresh.onRefresh();
+        Screens.waitFor("second tile", () -> mList.getChildAt(2).findViewById(R.id.layout_class2).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, mList.getChildAt(2).findViewById(R.id.layout_class2).findViewById(R.id.imageview_member_crown).getVisibility());
+    }
+
+    /** Only these albums are daily picks on the server. */
+    private static void daily(String... ids) {
+        StandIn.server().data.getAsJsonArray("albums").forEach(a -> a.getAsJsonObject()
+                .addProperty("dailyRecommend", Arrays.asList(ids).contains(a.getAsJsonObject().get("id").getAsString())));
     }
 }

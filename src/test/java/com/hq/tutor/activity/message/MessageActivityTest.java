@@ -5,11 +5,13 @@ import static com.hq.tutor.activity.my.MyFragmentTest.click;
 import static com.hq.tutor.activity.my.MyFragmentTest.go;
 import static com.hq.tutor.activity.my.MyFragmentTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +108,7 @@ public class MessageActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void systemMessagesPageOnScrollUntilTheLast() {
         login("tk-seed-1001");
         for (int i = 4; i <= 15; i++) {
@@ -118,6 +121,11 @@ public class MessageActivityTest {
         }
         RecyclerView list = MyFragmentTest.open(SubMessageActivity.class).findViewById(R.id.recyclerview_content);
         Screens.waitFor("first page", () -> list.getAdapter().getItemCount() == 11);
+        // the first row, with its cover, reused for a message without one shows none
+        ImageView cover = at(list, 0).findViewById(R.id.imageview_message_cover);
+        Screens.waitFor("cover", () -> cover.getDrawable() != null);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(at(list, 0)), 5);
+        assertNull(cover.getDrawable());
         list.scrollToPosition(10);
         Screens.waitFor("second page", () -> list.getAdapter().getItemCount() == 16);
         list.scrollToPosition(15);

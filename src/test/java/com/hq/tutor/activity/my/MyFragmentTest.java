@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.main.MainActivity;
+import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.StandIn;
 import com.hq.tutor.view.badgeview.BadgeView;
@@ -108,9 +109,15 @@ public class MyFragmentTest {
 
     @Test
     public void myTabShowsTheUserAndTheUnreadCountsAndOpensItsPages() {
-        MainActivity main = myTab("tk-seed-1001").get();
+        ActivityController<MainActivity> screen = myTab("tk-seed-1001");
+        MainActivity main = screen.get();
         BadgeView badge = main.findViewById(R.id.message_badge);
         Screens.waitFor("unread count", () -> badge.getVisibility() == View.VISIBLE && "5".contentEquals(badge.getText()));
+        // Back from a profile edit the header is refreshed, and the counts asked for again.
+        AppStatic.isRefreshInfo = true;
+        screen.pause().resume();
+        Screens.waitFor("header refreshed", () -> !AppStatic.isRefreshInfo);
+        Screens.waitFor("unread count again", () -> badge.getVisibility() == View.VISIBLE);
         Screens.waitFor("no expert messages", () -> expertBadge(main).getVisibility() == View.GONE);
         assertEquals("王小明", text(main, R.id.textview_name));
         assertEquals("妈妈:13800000001", text(main, R.id.textview_parent));

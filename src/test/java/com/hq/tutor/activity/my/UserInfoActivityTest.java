@@ -7,6 +7,7 @@ import static com.hq.tutor.activity.my.MyFragmentTest.open;
 import static com.hq.tutor.activity.my.MyFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.main.MainActivity;
+import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.ShadowNumericAddress;
 import com.hq.tutor.testsupport.StandIn;
@@ -118,12 +120,14 @@ public class UserInfoActivityTest {
         parent.pause().resume();
         assertEquals("王女士", text(parent.get(), R.id.textview_parent_name));
 
+        AppStatic.isRefreshInfo = false; // as the my tab leaves it once it shows the new name
         Activity identity = go(parent.get(), R.id.layout_parent_identity);
         assertEquals(View.VISIBLE, identity.findViewById(R.id.icon_group_mama_select).getVisibility());
         identity.findViewById(R.id.group_baba).performClick();
         identity.findViewById(R.id.textview_next).performClick();
         Screens.waitFor("identity saved", identity::isFinishing);
         assertEquals("爸爸", user().get("identity").getAsString());
+        assertTrue(AppStatic.isRefreshInfo);
         parent.pause().resume();
         assertEquals("爸爸", text(parent.get(), R.id.textview_parent_identity));
 
