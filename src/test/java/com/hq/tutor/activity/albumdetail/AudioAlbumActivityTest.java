@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.main.MainActivity;
+import com.hq.tutor.activity.my.MyFragmentTest;
 import com.hq.tutor.common.AppModel;
 import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.common.CallBack;
@@ -48,15 +49,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class AudioAlbumActivityTest {
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
     private StandInServer mServer;
 
     @Before
@@ -67,20 +65,20 @@ public class AudioAlbumActivityTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        MyFragmentTest.closeAll();
         AlbumHelper.getInstance().onCancel();
     }
 
     @Test
     public void fromTheMainPageAClassPlaysPausesSeeksAndMovesOn() {
         login("tk-seed-1001");
-        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = MyFragmentTest.<MainActivity>open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         RecyclerView page = main.findViewById(R.id.recyclerview);
         Screens.waitFor("main page", () -> page.getAdapter().getItemCount() > 2);
         page.scrollToPosition(2);
         Screens.waitFor("daily recommend", () -> main.findViewById(R.id.layout_class1) != null);
         main.findViewById(R.id.layout_class1).performClick();
-        AudioAlbumActivity a = open(Screens.nextStarted("audio album"));
+        AudioAlbumActivity a = MyFragmentTest.<AudioAlbumActivity>open(Screens.nextStarted("audio album")).get();
         Screens.waitFor("classes", () -> row(a, 2) != null);
         assertEquals("共3节", text(a, R.id.textview_class_number));
         assertEquals("第1课 作息从早睡开始", text(a, R.id.textview_audio_title));
@@ -160,7 +158,7 @@ public class AudioAlbumActivityTest {
         assertTrue(Screens.nextStarted("profile").getComponent().getClassName().endsWith("RegisterInputStep1Activity"));
         assertEquals(0, records("collects", "1003"));
 
-        closeAll();
+        MyFragmentTest.closeAll();
         mServer.find("users", "userId", "1002").addProperty("isVip", 1);
         AudioAlbumActivity vip = album("tk-seed-1002", "103", -1);
         assertEquals(View.GONE, row(vip, 1).findViewById(R.id.imageview_jump).getVisibility());
@@ -213,7 +211,7 @@ public class AudioAlbumActivityTest {
         assertTrue(a.isFinishing());
         assertNull(list(a).mAudioPlayer);
 
-        closeAll();
+        MyFragmentTest.closeAll();
         AudioAlbumActivity again = album("tk-seed-1001", "101", -1);
         play(again);
         again.onBackPressed();
@@ -223,32 +221,12 @@ public class AudioAlbumActivityTest {
         assertNull(list(again).mAudioPlayer);
     }
 
-    private void closeAll() {
-        for (ActivityController<?> c : mOpened) {
-            c.pause().stop().destroy();
-        }
-        mOpened.clear();
-    }
-
     private AudioAlbumActivity album(String token, String albumId, int taskId) {
         login(token);
         JumpHandler.jumpToAlbum(Robolectric.buildActivity(Activity.class).create().get(), 1, albumId, taskId);
-        AudioAlbumActivity a = open(Screens.nextStarted("audio album"));
+        AudioAlbumActivity a = MyFragmentTest.<AudioAlbumActivity>open(Screens.nextStarted("audio album")).get();
         Screens.waitFor("classes", () -> row(a, 2) != null);
         return a;
-    }
-
-    /** Screens.open, keeping the screen to close it after the test. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) {
-        try {
-            ActivityController<T> c = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            mOpened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static void login(String token) {

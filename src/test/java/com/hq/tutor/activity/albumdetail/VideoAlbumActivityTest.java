@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hq.tutor.R;
 import com.hq.tutor.activity.main.MainActivity;
+import com.hq.tutor.activity.my.MyFragmentTest;
 import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.floatwindow.AlbumHelper;
 import com.hq.tutor.jump.JumpHandler;
@@ -38,13 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class VideoAlbumActivityTest {
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+    private ActivityController<VideoAlbumActivity> mScreen;
 
     @Before
     public void setUp() {
@@ -54,20 +52,20 @@ public class VideoAlbumActivityTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        MyFragmentTest.closeAll();
         AlbumHelper.getInstance().onCancel();
     }
 
     @Test
     public void fromAListTheFirstVideoPlaysInFullScreenAndMovesOn() {
         login("tk-seed-1001");
-        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = MyFragmentTest.<MainActivity>open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         RecyclerView page = main.findViewById(R.id.recyclerview);
         Screens.waitFor("main page", () -> page.getAdapter().getItemCount() > 4);
         page.scrollToPosition(4);
         Screens.waitFor("free albums", () -> page.getLayoutManager().findViewByPosition(4) != null);
         page.getLayoutManager().findViewByPosition(4).findViewById(R.id.layout_class2).performClick();
-        VideoAlbumActivity a = open(Screens.nextStarted("video album"));
+        VideoAlbumActivity a = openAlbum(Screens.nextStarted("video album"));
         Screens.waitFor("classes", () -> row(a, 2) != null);
         assertEquals("第1集 生气的时候", text(a, R.id.textview_title));
         assertTrue(row(a, 1).findViewById(R.id.textview_class_title).isEnabled());
@@ -103,7 +101,7 @@ public class VideoAlbumActivityTest {
         row(a, 2).performClick();
         Screens.waitFor("second video", () -> list(a).mPlayStatus == 1);
 
-        closeAll();
+        MyFragmentTest.closeAll();
         VideoAlbumActivity again = album();
         assertEquals("第2集 难过也没关系", text(again, R.id.textview_title));
         assertFalse(row(again, 1).findViewById(R.id.textview_class_title).isEnabled());
@@ -113,7 +111,7 @@ public class VideoAlbumActivityTest {
     @Test
     public void leavingTheScreenPausesTheVideoAndComingBackResumesIt() {
         VideoAlbumActivity a = album();
-        ActivityController<?> screen = mOpened.get(mOpened.size() - 1);
+        ActivityController<?> screen = mScreen;
         a.findViewById(R.id.imageview_startplay).performClick();
         Screens.waitFor("playing", () -> list(a).mPlayStatus == 1);
         screen.pause();
@@ -138,35 +136,21 @@ public class VideoAlbumActivityTest {
     private VideoAlbumActivity album() {
         login("tk-seed-1001");
         JumpHandler.jumpToAlbum(Robolectric.buildActivity(Activity.class).create().get(), 2, "102", -1);
-        VideoAlbumActivity a = open(Screens.nextStarted("video album"));
+        VideoAlbumActivity a = openAlbum(Screens.nextStarted("video album"));
         Screens.waitFor("classes", () -> row(a, 2) != null);
         return a;
     }
 
     private void rotate(String orientation) {
         RuntimeEnvironment.setQualifiers(orientation);
-        ActivityController<?> screen = mOpened.get(mOpened.size() - 1);
+        ActivityController<?> screen = mScreen;
         screen.configurationChange(screen.get().getResources().getConfiguration());
     }
 
-    /** Screens.open, keeping the screen to close it after the test. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) {
-        try {
-            ActivityController<T> c = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            mOpened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private void closeAll() {
-        for (ActivityController<?> c : mOpened) {
-            c.pause().stop().destroy();
-        }
-        mOpened.clear();
+    /** Opens the album screen of the intent, kept as the screen the test turns and leaves. */
+    private VideoAlbumActivity openAlbum(Intent intent) {
+        mScreen = MyFragmentTest.open(intent);
+        return mScreen.get();
     }
 
     private static VideoAlbumDetailListFragment list(FragmentActivity a) {
