@@ -84,9 +84,9 @@ public class AliyunFileManager {
                     return new OSSFederationToken(fileConfig.accessKeyId, fileConfig.accessKeySecret, fileConfig.securityToken, fileConfig.expiration);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new ClientException(e);
             }
-            return null;
+            throw new ClientException("no OSS token in the answer");
         }
     }
 

@@ -34,9 +34,20 @@ public class SelectDialog extends BaseDialog {
         this.mListener = listener;
     }
 
+    /**
+     * The system recreates a shown dialog with this one. It then has no items and no listener, so
+     * it closes.
+     */
+    public SelectDialog() {
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mListener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         TextView title = view.findViewById(R.id.textview_title);
         title.setText(mTitle);

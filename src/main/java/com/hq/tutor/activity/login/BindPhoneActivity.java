@@ -321,7 +321,7 @@ public class BindPhoneActivity extends BaseActivity {
      */
     public static void inVokeNoBack(Activity activity) {
         Intent intent = new Intent(activity, BindPhoneActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("isClean", true);
         activity.startActivity(intent);
     }

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
             intent.putExtra("phone", phone);
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 

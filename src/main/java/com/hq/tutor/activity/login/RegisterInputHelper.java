@@ -197,7 +197,11 @@ public class RegisterInputHelper {
     ArrayList<ProvinceResponseNew.Item> list2 = new ArrayList<>();
 
     private void showClassNew(final CallBack2<ProvinceResponseNew.Item> callBack) {
-
+        // With no grades there is nothing to pick, as with an area without schools.
+        if (list2.isEmpty()) {
+            ToastUtil.show("目前暂无年级班级");
+            return;
+        }
         if (mClassDialog == null) {
             mClassDialog = new PickerDialog2("年级班级", new PickerDialog2.SelectListener() {
                 @Override

@@ -143,6 +143,13 @@ public class RegisterInputPhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen destroyed without finish, as on rotation, stops its timer here.
+        cancelCounter();
+    }
+
+    @Override
     protected int getStatusBarColor() {
         return R.color.white;
     }

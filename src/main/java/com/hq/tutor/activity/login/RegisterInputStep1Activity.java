@@ -87,12 +87,12 @@ public class RegisterInputStep1Activity extends BaseActivity {
         if (type == 0) {
             ((TextView) findViewById(R.id.textview_bar_title)).setText("填写资料 （1/3）");
         } else {
-            // Edit mode preselects the stored identity, which also enables the button. Only the
-            // icons change here; the draft identity sent on confirm is set only by the option
-            // click listeners below.
+            // Edit mode preselects the stored identity, which also enables the button, and puts
+            // it in the draft, so a confirm without another pick sends it unchanged.
             String identity = CurrentUserInfo.get().identity;
             // updateSelection calls equals on its argument, so a null identity must not reach it.
             if (identity != null) {
+                BabyInfoUpdate.sBabyInfoUpdate.identity = identity;
                 updateSelection(identity);
             }
             ((TextView) findViewById(R.id.textview_bar_title)).setText("修改身份");

@@ -21,6 +21,8 @@ import com.hq.tutor.network.RetrofitServiceManager;
 import com.hq.tutor.network.SchedulerProvider;
 import com.hq.tutor.util.ToastUtil;
 
+import java.util.ArrayList;
+
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -104,13 +106,15 @@ public class ExpertMessageActivity extends BaseActivity {
 
     /**
      * A null response, null data or an empty list counts as "no messages" and shows the
-     * placeholder instead of the list.
+     * placeholder instead of the list; either one replaces what an earlier load showed.
      */
     private void updateMessage(GetMessageResponse messageList) {
         hideLoading();
         if (messageList == null || messageList.data == null || messageList.data.size() <= 0) {
+            mRecyclerViewAdapter.appendMessageList(new ArrayList<>());
             mNoMessageViewGroup.setVisibility(View.VISIBLE);
         } else {
+            mNoMessageViewGroup.setVisibility(View.GONE);
             mRecyclerViewAdapter.appendMessageList(messageList.data);
         }
     }

@@ -32,12 +32,17 @@ public class SubMessageRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     /**
      * Appends to the existing list and notifies the inserted range and the footer, which is
-     * rebound to show noMoreData. The list must not be null.
+     * rebound to show noMoreData. The first messages bring the footer with them, so it is
+     * inserted with them. The list must not be null.
      */
     public void appendAlbumList(List<SubMessage> subMessageList, boolean noMoreData) {
         mNoMoreData = noMoreData;
         int originalSize = mSubMessageList.size();
         mSubMessageList.addAll(subMessageList);
+        if (originalSize == 0) {
+            notifyItemRangeInserted(0, getItemCount());
+            return;
+        }
         notifyItemRangeInserted(originalSize, subMessageList.size());
         notifyItemChanged(mSubMessageList.size());
     }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.BaseActivity;
 import com.hq.tutor.activity.login.RegisterInputHelper;
+import com.hq.tutor.common.AppModel;
 import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.common.CallBack2;
 import com.hq.tutor.log.HQLog;
@@ -307,9 +308,7 @@ public class KidInfoActivity extends BaseActivity {
                     AppStatic.isRefreshInfo = true;
                 }, throwable -> {
                     hideLoading();
-                    if (throwable instanceof ApiException) {
-                        ToastUtil.apiException((ApiException) throwable);
-                    }
+                    AppModel.showThrowable(throwable);
                 });
         mDisposable.add(disposable);
     }

@@ -173,7 +173,8 @@ public class ModifyPasswordActivity extends BaseActivity {
                     .compose(SchedulerProvider.getInstance().applySchedulers())
                     .subscribe(loginResponse -> {
                         hideLoading();
-                        PrefMMKV.get().putString("user_input_password", newPassword);
+                        // No password is kept in plain text: one stored for a login refill goes.
+                        PrefMMKV.get().putString("user_input_password", null);
                         ToastUtil.show("密码修改成功");
                     }, throwable -> {
                         hideLoading();

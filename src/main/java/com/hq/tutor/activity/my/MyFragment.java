@@ -224,7 +224,7 @@ public class MyFragment extends Fragment {
         int unreademsg_expert =PrefMMKV.get().getInt("expert_message_unread", 0);
         if (unreademsg_expert > 0) {
             if (unreademsg_expert >= 100) {
-                mExpertBadgeView.setText("9+");
+                mExpertBadgeView.setText("99+");
             }else {
                 mExpertBadgeView.setBadgeCount(unreademsg_expert);
             }
@@ -299,7 +299,7 @@ public class MyFragment extends Fragment {
         }
         if (number > 0) {
             if (number >= 100) {
-                mExpertBadgeView.setText("9+");
+                mExpertBadgeView.setText("99+");
             }else {
                 mExpertBadgeView.setBadgeCount(number);
             }

@@ -19,7 +19,7 @@ public class MyStudyWithNoRecordActivity extends BaseActivity {
 
         findViewById(R.id.textview_jump_to_mainpage).setOnClickListener(v -> {
             Intent intent = new Intent(MyStudyWithNoRecordActivity.this, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         });
     }

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.JsonObject;
 import com.hq.tutor.R;
+import com.hq.tutor.common.AppModel;
 import com.hq.tutor.common.PermissionUtil;
 import com.hq.tutor.model.CurrentUserInfo;
 import com.hq.tutor.network.ResponseTransformer;
@@ -117,9 +118,7 @@ public class UnregisterDialog extends BaseDialog {
                                     }
                                 });
                     }
-                }, throwable -> {
-
-                });
+                }, throwable -> AppModel.showThrowable(throwable));
         setCancelable(true);
     }
 

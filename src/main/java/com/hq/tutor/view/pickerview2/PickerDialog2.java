@@ -38,6 +38,13 @@ public class PickerDialog2 extends BaseDialog {
 		mListener = listener;
 	}
 
+	/**
+	 * The system recreates a shown dialog with this one. It then has no lists and no listener, so
+	 * it closes.
+	 */
+	public PickerDialog2() {
+	}
+
 	@Override
 	protected int dialogLayout() {
 		return R.layout.dialog_picker;
@@ -51,6 +58,10 @@ public class PickerDialog2 extends BaseDialog {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
+		if (mListener == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 		TextView title = (TextView) view.findViewById(R.id.textview_title);
 		title.setText(mTitle);
 		mCancelTv = (TextView) view.findViewById(R.id.textview_cancel);

@@ -70,9 +70,11 @@ public class LoginActivityTest {
         assertEquals(AppStatic.Authorization, PrefMMKV.get().getString("Authorization", ""));
         assertEquals("13800000001", PrefMMKV.get().getString("user_phone", ""));
 
-        // The next login screen comes prefilled with that phone.
+        // The next login screen replaces the screens before it and comes prefilled with that phone.
         AppModel.inVokeLogin(login);
-        LoginActivity again = Screens.open(Screens.nextStarted("login again"));
+        Intent next = Screens.nextStarted("login again");
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        LoginActivity again = Screens.open(next);
         assertEquals("13800000001", ((EditText) again.findViewById(R.id.edittext_phone)).getText().toString());
     }
 

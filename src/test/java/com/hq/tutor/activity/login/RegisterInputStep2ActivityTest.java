@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.contrarywind.view.WheelView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hq.tutor.R;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -214,5 +216,23 @@ public class RegisterInputStep2ActivityTest {
         pick(step2, R.id.textview_city, 3, 1);
         step2.findViewById(R.id.tv_step2_school).performClick();
         Screens.waitFor("no schools", () -> "该地区目前暂无学校".equals(ShadowToast.getTextOfLatestToast()));
+
+        // No grades either: the class field says so.
+        mServer.data.add("grades", new JsonArray());
+        step2.findViewById(R.id.tv_step2_class).performClick();
+        Screens.waitFor("no grades", () -> "目前暂无年级班级".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pickersShownWhenTheScreenIsRecreatedClose() {
+        ActivityController<RegisterInputStep2Activity> screen = Robolectric.buildActivity(RegisterInputStep2Activity.class).setup();
+        screen.get().findViewById(R.id.textview_nation).performClick();
+        Screens.waitFor("nation picker", () -> Screens.dialog(screen.get(), SelectDialog.class) != null);
+        screen.get().findViewById(R.id.textview_city).performClick();
+        Screens.waitFor("area picker", () -> Screens.dialog(screen.get(), PickerDialog2.class) != null);
+        screen.recreate();
+        Screens.settle(100);
+        assertNull(Screens.dialog(screen.get(), SelectDialog.class));
+        assertNull(Screens.dialog(screen.get(), PickerDialog2.class));
     }
 }

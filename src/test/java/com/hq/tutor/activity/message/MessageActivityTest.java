@@ -119,8 +119,20 @@ public class MessageActivityTest {
             item.addProperty("effectiveTime", "2025-12-" + (30 - i) + " 08:00");
             messages("items").add(item);
         }
-        RecyclerView list = MyFragmentTest.open(SubMessageActivity.class).findViewById(R.id.recyclerview_content);
+        int[] inserted = new int[1];
+        RecyclerView list;
+        synchronized (mServer) { // the first page waits until the list is watched
+            list = MyFragmentTest.open(SubMessageActivity.class).findViewById(R.id.recyclerview_content);
+            list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted[0] += count;
+                }
+            });
+        }
         Screens.waitFor("first page", () -> list.getAdapter().getItemCount() == 11);
+        // its ten messages and the footer below them were all told as inserted
+        assertEquals(11, inserted[0]);
         // the first row, with its cover, reused for a message without one shows none
         ImageView cover = at(list, 0).findViewById(R.id.imageview_message_cover);
         Screens.waitFor("cover", () -> cover.getDrawable() != null);

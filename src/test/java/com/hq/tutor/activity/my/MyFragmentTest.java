@@ -171,8 +171,8 @@ public class MyFragmentTest {
         }
         MainActivity main = myTab("tk-seed-1001").get();
         BadgeView badge = main.findViewById(R.id.message_badge);
-        // The tab's message badge shows the whole sum; the expert badge stops at 9+.
-        Screens.waitFor("counts", () -> "105".contentEquals(badge.getText()) && "9+".contentEquals(expertBadge(main).getText()));
+        // The tab's message badge shows the whole sum; the expert badge stops at 99+.
+        Screens.waitFor("counts", () -> "105".contentEquals(badge.getText()) && "99+".contentEquals(expertBadge(main).getText()));
 
         Intent list = click(main, R.id.layout_message);
         View rows = MyFragmentTest.<Activity>open(list).get().findViewById(R.id.recyclerview_content);

@@ -64,6 +64,7 @@ public class SettingsActivityTest {
     @Test
     public void passwordChangesAndLogOutReturnsToLogin() {
         PrefMMKV.get().putString("Authorization", "tk-seed-1001");
+        PrefMMKV.get().putString("user_input_password", "abc12345"); // as a registration leaves it
         Activity settings = go(MyFragmentTest.myTab("tk-seed-1001").get(), R.id.layout_settings);
         Activity account = go(settings, R.id.layout_account_and_security);
         Activity modify = go(account, R.id.modify_password);
@@ -72,7 +73,8 @@ public class SettingsActivityTest {
         change(modify, "abc12345", "abc123", "abc123");
         Screens.waitFor("changed", () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("abc123", password());
-        assertEquals("abc123", PrefMMKV.get().getString("user_input_password", null));
+        // no password stays in plain text on the phone
+        assertNull(PrefMMKV.get().getString("user_input_password", null));
 
         assertEquals("LoginActivity", MyFragmentTest.target(click(settings, R.id.textview_logout)));
         assertEquals("", AppStatic.Authorization);
@@ -116,5 +118,12 @@ public class SettingsActivityTest {
         Screens.waitFor("saved", () -> "已成功保存至相册".equals(ShadowToast.getTextOfLatestToast()));
         Screens.waitFor("dismissed", () -> Screens.dialog(account, UnregisterDialog.class) == null);
         assertEquals(1, shadowOf(account.getContentResolver()).getInsertStatements().size());
+
+        // A refused request says why.
+        synchronized (mServer) {
+            mServer.tokens.remove("tk-seed-1001");
+        }
+        account.findViewById(R.id.unregister_user).performClick();
+        Screens.waitFor("refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

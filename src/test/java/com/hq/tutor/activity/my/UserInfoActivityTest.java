@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.main.MainActivity;
 import com.hq.tutor.common.AppStatic;
+import com.hq.tutor.network.user.BabyInfoUpdate;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.ShadowNumericAddress;
 import com.hq.tutor.testsupport.StandIn;
@@ -123,6 +124,8 @@ public class UserInfoActivityTest {
         AppStatic.isRefreshInfo = false; // as the my tab leaves it once it shows the new name
         Activity identity = go(parent.get(), R.id.layout_parent_identity);
         assertEquals(View.VISIBLE, identity.findViewById(R.id.icon_group_mama_select).getVisibility());
+        // confirmed with no other pick, the stored identity is what is sent
+        assertEquals("妈妈", BabyInfoUpdate.sBabyInfoUpdate.identity);
         identity.findViewById(R.id.group_baba).performClick();
         identity.findViewById(R.id.textview_next).performClick();
         Screens.waitFor("identity saved", identity::isFinishing);

@@ -36,6 +36,8 @@ public class AuthUtilTest {
         Intent fallback = Screens.nextStarted("sms login");
         assertEquals(BindPhoneActivity.class.getName(), fallback.getComponent().getClassName());
         assertTrue(fallback.getBooleanExtra("isClean", false));
+        // the screens before it go, as its hidden back arrow says
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, fallback.getFlags());
         Screens.settle(200);
         assertNull(Screens.started());
 

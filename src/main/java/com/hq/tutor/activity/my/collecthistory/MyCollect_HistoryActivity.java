@@ -56,6 +56,11 @@ public class MyCollect_HistoryActivity extends BaseActivity {
     private boolean mIsLoading = false;
 
     /**
+     * The page request in flight. A refresh drops it, so its answer cannot land in the new list.
+     */
+    private Disposable mPageDisposable;
+
+    /**
      * Becomes false once the last page has loaded; only a refresh sets it back.
      */
     private boolean isMore = true;
@@ -121,6 +126,9 @@ public class MyCollect_HistoryActivity extends BaseActivity {
     private void loadCollectList(boolean isRefresh) {
         mIsLoading = true;
         if (isRefresh) {
+            if (mPageDisposable != null) {
+                mPageDisposable.dispose();
+            }
             // The list is cleared before the request is sent, so a failed refresh leaves it empty.
             mClassAdapter.clean();
             curPage = 1;
@@ -141,6 +149,7 @@ public class MyCollect_HistoryActivity extends BaseActivity {
                         ToastUtil.apiException((ApiException)throwable);
                     }
                 });
+        mPageDisposable = dis;
         mDisposable.add(dis);
     }
 

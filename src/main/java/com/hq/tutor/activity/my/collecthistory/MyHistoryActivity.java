@@ -53,6 +53,11 @@ public class MyHistoryActivity extends BaseActivity {
     private boolean mIsLoading = false;
 
     /**
+     * The page request in flight. A refresh drops it, so its answer cannot land in the new list.
+     */
+    private Disposable mPageDisposable;
+
+    /**
      * False after the last page; reset only by pull-to-refresh.
      */
     private boolean isMore = true;
@@ -115,6 +120,9 @@ public class MyHistoryActivity extends BaseActivity {
     private void loadCollectList(boolean isRefresh) {
         mIsLoading = true;
         if (isRefresh) {
+            if (mPageDisposable != null) {
+                mPageDisposable.dispose();
+            }
             // Clearing happens before the request, so a failed refresh shows an empty list.
             mAdapter.clean();
             curPage = 1;
@@ -134,6 +142,7 @@ public class MyHistoryActivity extends BaseActivity {
                         ToastUtil.apiException((ApiException)throwable);
                     }
                 });
+        mPageDisposable = dis;
         mDisposable.add(dis);
     }
 
