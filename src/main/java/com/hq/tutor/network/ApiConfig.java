@@ -5,5 +5,5 @@ public class ApiConfig {
      * Compile-time constant, inlined into callers, so changing it needs recompiling them. No
      * trailing slash.
      */
-    public static final String BASE_URL = "http://api.service.example";
+    public static final String BASE_URL = "https://api.service.example";
 }

@@ -31,7 +31,7 @@ public class UpgradeChecker {
             callback.upgradeFinish(false);
             return;
         }
-        if (currentVersion.compareTo(serverVersion) >= 0) {
+        if (compareVersion(currentVersion, serverVersion) >= 0) {
             callback.upgradeFinish(false);
             return;
         }
@@ -48,5 +48,24 @@ public class UpgradeChecker {
         });
         upgradeDialog.showDialog(upgradeDialog, activity.getSupportFragmentManager());
 
+    }
+
+    /**
+     * Compares dotted versions part by part, numbers as numbers: 1.10.0 comes after 1.9.0. A
+     * missing part counts as 0, and a part that is not a number is compared as text.
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0";
+            String part2 = i < parts2.length ? parts2[i] : "0";
+            int result = part1.matches("\\d+") && part2.matches("\\d+")
+                    ? Long.compare(Long.parseLong(part1), Long.parseLong(part2)) : part1.compareTo(part2);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 }

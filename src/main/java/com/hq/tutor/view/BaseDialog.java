@@ -83,7 +83,7 @@ public abstract class BaseDialog extends DialogFragment {
         if (!dialog.isAdded()) {
             try {
                 // The tag is the runtime class's simple name.
-                show(fragmentManager, getClass().getSimpleName());
+                dialog.show(fragmentManager, dialog.getClass().getSimpleName());
             } catch (Throwable t) {
                 t.printStackTrace();
             }

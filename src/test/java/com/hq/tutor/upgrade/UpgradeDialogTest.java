@@ -59,6 +59,7 @@ public class UpgradeDialogTest {
     @Test
     public void compulsoryUpgradeHidesCancel() {
         mUpgrade.addProperty("compulsory", true);
+        mUpgrade.addProperty("version", "2.10.0"); // after 2.3.8: parts count as numbers
         UpgradeDialog dialog = showUpgrade();
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.textview_cancel).getVisibility());
         assertTrue(!dialog.isCancelable());

@@ -68,6 +68,8 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(albumContent.name)) {
             TextView titleView = mRootView.findViewById(R.id.textview_album_title);
             titleView.setText(albumContent.name);
+        } else {
+            ((TextView) mRootView.findViewById(R.id.textview_album_title)).setText("");
         }
 
         TextView descTextView = mRootView.findViewById(R.id.textview_album_desc);

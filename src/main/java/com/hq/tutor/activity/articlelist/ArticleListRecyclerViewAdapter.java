@@ -33,6 +33,11 @@ public class ArticleListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         mNoMoreData = noMoreData;
         int oldSize = mArticleList.size();
         mArticleList.addAll(articleList);
+        // The first articles bring the footer with them, so it is inserted with them.
+        if (oldSize == 0) {
+            notifyItemRangeInserted(0, getItemCount());
+            return;
+        }
         notifyItemRangeInserted(oldSize, articleList.size());
         // The footer has moved to the new size(); rebinding it picks up mNoMoreData.
         notifyItemChanged(mArticleList.size());

@@ -125,7 +125,7 @@ public class MainFrameFragment extends Fragment {
         mViewPagerMain.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                if (position == 2 && mLivePage != null) {
+                if (position == 1 && mLivePage != null) {
                     mLivePage.onResume();
                 }
                 onSelectItem(position);

@@ -58,10 +58,12 @@ public class ArticleContentViewHolder extends RecyclerView.ViewHolder {
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(4)))
                 .placeholder(R.drawable.icon_mainpage_article_content_default).into(articleImage);
         Log.d("ArticleContent", "title:" + article.title);
-        // An empty title leaves the view's current text in place.
+        // An empty title clears the text a reused row showed.
         if (!TextUtils.isEmpty(article.title)) {
             TextView titleTextView = mRootView.findViewById(R.id.textview_article_title);
             titleTextView.setText(article.title);
+        } else {
+            ((TextView) mRootView.findViewById(R.id.textview_article_title)).setText("");
         }
         TextView descTextView = mRootView.findViewById(R.id.textview_article_desc);
         StringBuilder articleDesc = new StringBuilder();

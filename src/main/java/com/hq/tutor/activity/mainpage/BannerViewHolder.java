@@ -121,13 +121,12 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 //获取到填完了，焦点就应该往下移动了
                 View view = v.focusSearch(View.FOCUS_DOWN);
-                // The search runs only if a focusable view lies below. Returning true consumes the
-                // action either way.
+                // Focus moves down if a focusable view lies below; the search runs either way.
                 if (view != null) {
                     //向下移动焦点
                     view.requestFocus(View.FOCUS_DOWN);
-                    onDoSearch();
                 }
+                onDoSearch();
                 return true;
             }
         });

@@ -150,6 +150,8 @@ public class MainPageAlbumContentViewHolder extends RecyclerView.ViewHolder {
         textView.setText(album.contentNum + "节");
         if (!TextUtils.isEmpty(album.name)) {
             titleText.setText(album.name);
+        } else {
+            titleText.setText("");
         }
         StringBuilder descBuilder = new StringBuilder();
         // Interest names are joined with a trailing space, e.g. "A B ".

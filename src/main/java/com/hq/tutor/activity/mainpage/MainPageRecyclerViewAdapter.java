@@ -177,9 +177,10 @@ public class MainPageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 ((MainPageAlbumContentViewHolder)holder).bindClassContent(mActivity, mInitMainPageContent.freeAlbum);
             }
         } else if (holder instanceof ArticleContentViewHolder) {
-            // Converts a list position to an article index. Example: position 6 with articles
+            // Converts a list position to an article index. Articles follow the mItemCount fixed
+            // items, with or without an article header. Example: position 6 with articles
             // starting at 4 gives index 2.
-            final int articlePos = position - mPosArticleStart;
+            final int articlePos = position - mItemCount;
             ((ArticleContentViewHolder)holder).bindArticleContent(mActivity, mArticleList.get(articlePos));
         }
     }

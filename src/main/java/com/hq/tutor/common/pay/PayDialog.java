@@ -90,12 +90,8 @@ public class PayDialog extends BaseDialog {
         });
         RecyclerView mDialogRv = (RecyclerView) view.findViewById(R.id.dialogPay_rv);
         mDialogRv.setAdapter(adapter = new DialogPayAdapter(information -> curInfo = information));
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Each showing needs a fresh pick, because the previous choice is dropped.
+        // Each showing needs a fresh pick, because the previous choice is dropped. A return to the
+        // app while the dialog shows keeps the pick.
         curInfo=null;
     }
 

@@ -147,6 +147,8 @@ public class PayDialogTest {
 
         pay(dialog, "移动手机号");
         Screens.waitFor("code dialog", () -> Screens.dialog(mPage, VerifyCodeDialog.class) != null);
+        // the user leaves to read the SMS and comes back; the pick stays
+        mPageScreen.pause().stop().restart().resume();
         View code = Screens.dialog(mPage, VerifyCodeDialog.class).getView();
         code.findViewById(R.id.verifyCode_nextTv).performClick();
         assertEquals("请先输入验证码", ShadowToast.getTextOfLatestToast());

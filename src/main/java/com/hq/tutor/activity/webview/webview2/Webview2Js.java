@@ -113,13 +113,12 @@ public class Webview2Js {
             }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
-                    ImageUtil.saveImageToGallery(context, bitmap);
-                    ToastUtil.show("保存成功");
+                    ToastUtil.show(ImageUtil.saveImageToGallery(context, bitmap) ? "保存成功" : "保存失败");
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
-                    //保存失败
+                    ToastUtil.show("保存失败");
                 }
             });
         } else {
@@ -142,13 +141,12 @@ public class Webview2Js {
                                 }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Bitmap>() {
                                     @Override
                                     public void accept(Bitmap bitmap) {
-                                        ImageUtil.saveImageToGallery(context, bitmap);
-                                        ToastUtil.show("保存成功");
+                                        ToastUtil.show(ImageUtil.saveImageToGallery(context, bitmap) ? "保存成功" : "保存失败");
                                     }
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
-                                        //保存失败
+                                        ToastUtil.show("保存失败");
                                     }
                                 });
 
