@@ -145,8 +145,11 @@ public class MediaPlayer {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("mediaId", classContent.mediaId);
         jsonObject.addProperty("contentId", classContent.contentId);
-        // Only the most recent request is held here. release() disposes it, so a response arriving
-        // later does not reach startPlay.
+        // Only the most recent request is held here. A new load and release() dispose it, so a
+        // response arriving later does not reach startPlay.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = RetrofitServiceManager.getInstance().create(PlaySourceService.class).getPlaySource(CurrentUserInfo.get().token, jsonObject)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.hq.tutor.App;
 import com.hq.tutor.R;
 import com.hq.tutor.common.PermissionUtil;
 import com.hq.tutor.common.pay.PayUtil;
@@ -39,6 +40,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -209,9 +211,13 @@ public class ShareDialog extends BaseDialog {
             // yields null, scaled to THUMB_SIZE square (150x150 px) and stored as JPEG. A bad URL
             // or failed download throws into the catch, so nothing is sent.
             URL url = new URL(mShareData.thumb);
-            Bitmap thumbBmp = BitmapFactory.decodeStream(url.openStream());
+            Bitmap thumbBmp;
+            try (InputStream in = url.openStream()) {
+                thumbBmp = BitmapFactory.decodeStream(in);
+            }
+            // The app's resources: the dialog may be dismissed, and detached, by now.
             if (thumbBmp == null) {
-                thumbBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                thumbBmp = BitmapFactory.decodeResource(App.sApp.getResources(), R.mipmap.ic_launcher);
             }
             if (thumbBmp != null) {
                 Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -229,13 +235,14 @@ public class ShareDialog extends BaseDialog {
             req.message = msg;
             req.scene = type;
             PayUtil.initWX().sendReq(req);
+            // Listeners get result 1 only once the request went out.
+            HandlerUtil.runOnUiThread(() -> {
+                mListener.onShareComplete(type, 1);
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            HandlerUtil.runOnUiThread(() -> ToastUtil.show("分享失败"));
         }
-        // This runs whether the send succeeded or threw, so listeners get result 1 in both cases.
-        HandlerUtil.runOnUiThread(() -> {
-            mListener.onShareComplete(type, 1);
-        });
     }
 
     /**
@@ -257,9 +264,13 @@ public class ShareDialog extends BaseDialog {
             msg.title = mShareData.title;
             msg.description = mShareData.description;
             URL url = new URL(mShareData.thumb);
-            Bitmap thumbBmp = BitmapFactory.decodeStream(url.openStream());
+            Bitmap thumbBmp;
+            try (InputStream in = url.openStream()) {
+                thumbBmp = BitmapFactory.decodeStream(in);
+            }
+            // The app's resources: the dialog may be dismissed, and detached, by now.
             if (thumbBmp == null) {
-                thumbBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                thumbBmp = BitmapFactory.decodeResource(App.sApp.getResources(), R.mipmap.ic_launcher);
             }
             if (thumbBmp != null) {
                 Bitmap bitmap = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -277,12 +288,13 @@ public class ShareDialog extends BaseDialog {
             req.message = msg;
             req.scene = WXSceneSession;
             PayUtil.initWX().sendReq(req);
+            HandlerUtil.runOnUiThread(() -> {
+                mListener.onShareComplete(WXSceneSession, 1);
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            HandlerUtil.runOnUiThread(() -> ToastUtil.show("分享失败"));
         }
-        HandlerUtil.runOnUiThread(() -> {
-            mListener.onShareComplete(WXSceneSession, 1);
-        });
     }
 
     /**

@@ -101,7 +101,11 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
         // A missing taskid arrives as 0 and is passed to the list fragment along with the album.
         mTaskId = getIntent().getIntExtra("taskid", 0);
 
-        mAlbumDetailListFragment = new AudioAlbumDetailListFragment();
+        // A recreated screen gets its pages back from the fragment manager, which the pager tags
+        // "f" + position; the pager shows those, so the screen keeps them.
+        Fragment listPage = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment webPage = getSupportFragmentManager().findFragmentByTag("f1");
+        mAlbumDetailListFragment = listPage != null ? (AudioAlbumDetailListFragment) listPage : new AudioAlbumDetailListFragment();
         mAlbumDetailListFragment.setMediaInfoCallback(new MediaPlayer.OnMediaPlayCallback() {
             @Override
             public void onStartPlay(long duration) {
@@ -143,7 +147,7 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
             }
         });
 
-        mWebDetailFragment = new AlbumWebDetailFragment();
+        mWebDetailFragment = webPage != null ? (AlbumWebDetailFragment) webPage : new AlbumWebDetailFragment();
         TabLayout tabLayout = findViewById(R.id.tablayout);
         ViewPager2 viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new ViewPagerStateAdapter(this));
@@ -154,7 +158,8 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
             @Override
             public void onPageSelected(int position) {
                 // The introduction page is loaded only when its tab is shown, not on creation.
-                if (position == 1) {
+                // Before the album has loaded it is skipped, as on the video album.
+                if (position == 1 && mAlbumContent != null) {
                     mWebDetailFragment.loadUrl(mAlbumContent.introductionUrl);
                 }
             }
@@ -429,10 +434,13 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
      * @desc 点赞/取消点赞
      */
     private void onFabulous() {
+        // Nothing to like until a class is selected.
+        if (classContent == null) return;
         JsonObject object = new JsonObject();
         object.addProperty("contentId", classContent.contentId);
         // type 2 undoes a like and 1 adds one, chosen from the current state. The local flag and
-        // count flip only after the server accepts.
+        // count flip only after the server accepts, and are written back into classContent, so
+        // reselecting the class later shows them.
         object.addProperty("type", (isZan ? 2 : 1));
         Disposable disposable = RetrofitServiceManager.getInstance()
                 .create(AlbumContentService.class)
@@ -447,6 +455,8 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
                     } else {
                         zanTotal--;
                     }
+                    classContent.isFabulous = isZan;
+                    classContent.fabulousTotal = zanTotal;
                     onShowTotal();
                 }, (throwable) -> {
                     if (throwable instanceof ApiException) {
@@ -462,6 +472,7 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
      * @desc 收藏/取消收藏
      */
     final void onCollect() {
+        if (classContent == null) return;
         JsonObject object = new JsonObject();
         object.addProperty("contentId", classContent.contentId);
         // Same 1/2 rule as liking. The result is written back into classContent, so reselecting

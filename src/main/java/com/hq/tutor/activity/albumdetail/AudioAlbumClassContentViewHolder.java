@@ -114,6 +114,10 @@ public class AudioAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
                 }
                 mImageViewPlaying.setVisibility(View.VISIBLE);
                 mImageViewFront.setVisibility(View.INVISIBLE);
+                // The playing row is not the last played one; its trial badge follows the rule
+                // below.
+                mViewLastPlay.setVisibility(View.GONE);
+                mViewTrial.setVisibility(mIsVipAlbum && !CurrentUserInfo.get().isVip && mClassContent.isTrial == 1 ? View.VISIBLE : View.GONE);
             } else {
                 mImageViewFront.setImageResource(R.drawable.icon_audio_album_audio_class_type);
                 if (mImageViewPlaying != null) mImageViewPlaying.setVisibility(View.INVISIBLE);
@@ -158,7 +162,7 @@ public class AudioAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
                 if (isLocked()) {
                     mImageViewJump.setVisibility(View.VISIBLE);
                     mImageViewJump.setImageResource(R.drawable.icon_audio_video_album_lock_jump);
-                } else if (!CurrentUserInfo.get().isVip && mClassContent.isTrial == 1) {
+                } else if (mIsVipAlbum && !CurrentUserInfo.get().isVip && mClassContent.isTrial == 1) {
                     mViewTrial.setVisibility(View.VISIBLE);
                 } else {
                     mViewTrial.setVisibility(View.GONE);

@@ -61,7 +61,8 @@ public class AudioAlbumDetailListFragment extends Fragment {
     public MediaPlayer mAudioPlayer;
     /**
      * Player state: 0 means a player was created but onStartPlay has not fired, 1 playing, 2
-     * paused, 3 error, 4 completed. clickPlay only acts on 0, 1 and 2.
+     * paused, 3 error, 4 completed. clickPlay pauses on 1, resumes on 2 and builds a new player on
+     * 0, 3 and 4.
      */
     public int mPlayStatus = 0;
     private long mMediaDuration;
@@ -78,8 +79,10 @@ public class AudioAlbumDetailListFragment extends Fragment {
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mTextViewClassNum = v.findViewById(R.id.textview_class_number);
         // Paired with unregister in onDestroy, so events keep arriving until the fragment itself
-        // is destroyed, not only its view.
-        EventBus.getDefault().register(this);
+        // is destroyed, not only its view. A view made again finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initRecyclerView();
         if (mAlbumContent != null) {
             updateAlbum(mAlbumContent, mTaskId);
@@ -159,7 +162,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
             if (mAudioPlayer != null) {
                 mAudioPlayer.pause();
             }
-        } else if (mPlayStatus == 0) {
+        } else if (mPlayStatus == 0 || mPlayStatus == 3 || mPlayStatus == 4) {
             createNewPlayer();
         } else if (mPlayStatus == 2) {
             if (mAudioPlayer != null) {

@@ -80,6 +80,11 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
     private int zanTotal = 0;
     private int playTotal = 0;
     private int contentId;
+    /**
+     * The accepted class. Like and collect results are written back into it, so reselecting it
+     * shows them.
+     */
+    private ClassContent mClassContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +97,12 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
         mAlbumId = getIntent().getStringExtra("albumid");
         mTaskId = getIntent().getIntExtra("taskid", 0);
         HQLog.log("VideoAlbumActivity:onCreate:" + mAlbumId + ";taskId:" + mTaskId);
-        mAlbumDetailListFragment = new VideoAlbumDetailListFragment();
-        webDetailFragment = new AlbumWebDetailFragment();
+        // A recreated screen gets its pages back from the fragment manager, which the pager tags
+        // "f" + position; the pager shows those, so the screen keeps them.
+        Fragment listPage = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment webPage = getSupportFragmentManager().findFragmentByTag("f1");
+        mAlbumDetailListFragment = listPage != null ? (VideoAlbumDetailListFragment) listPage : new VideoAlbumDetailListFragment();
+        webDetailFragment = webPage != null ? (AlbumWebDetailFragment) webPage : new AlbumWebDetailFragment();
         mClassTitle = findViewById(R.id.textview_title);
         mTotalTv = findViewById(R.id.tv_video_num);
         mVipIv = findViewById(R.id.iv_video_vip);
@@ -275,6 +284,10 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
                                    } else {
                                        zanTotal--;
                                    }
+                                   if (mClassContent != null) {
+                                       mClassContent.isFabulous = mLikeTv.isSelected();
+                                       mClassContent.fabulousTotal = zanTotal;
+                                   }
                                    onShowTotal();
                                }
                            }
@@ -302,6 +315,9 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
                                @Override
                                public void accept(Object data) {
                                    mCollectTv.setSelected(!mCollectTv.isSelected());
+                                   if (mClassContent != null) {
+                                       mClassContent.isCollect = mCollectTv.isSelected();
+                                   }
                                }
                            }
                         , throwable -> {
@@ -334,7 +350,7 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
     }
 
     /**
-     * Hands back the two fragment instances built in onCreate instead of creating new ones, so the
+     * Hands back the two fragment instances onCreate holds instead of creating new ones, so the
      * activity keeps direct references to the fragments it calls into.
      */
     private class ViewPagerStateAdapter extends FragmentStateAdapter {
@@ -379,6 +395,7 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
         if (!isVip) {
             mClassTitle.setText(content.contentTitle);
             contentId = content.contentId;
+            mClassContent = content;
             zanTotal = content.fabulousTotal;
             playTotal = content.playTotal;
             onShowTotal();

@@ -86,6 +86,8 @@ public class VideoAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
         // Only video classes (types 2 and 4) show a duration and clock icon.
         if (isVideoClass()) { //时钟图标和时间的显示控制
             mTextViewClassDuration.setText(TimeStringUtil.timeParse(classContent.duration));
+            mTextViewClassDuration.setVisibility(View.VISIBLE);
+            mImageViewClock.setVisibility(View.VISIBLE);
         } else {
             mTextViewClassDuration.setVisibility(View.GONE);
             mImageViewClock.setVisibility(View.GONE);

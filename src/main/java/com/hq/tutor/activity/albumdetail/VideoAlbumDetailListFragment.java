@@ -81,7 +81,10 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
         ((SimpleItemAnimator)(mRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         mTextViewClassNum = (TextView)view.findViewById(R.id.textview_class_number);
 
-        EventBus.getDefault().register(this);
+        // Unregistered only in onDestroy, so a view made again finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initRecyclerView();
         if (mAlbumContent != null) {
@@ -164,9 +167,9 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
             return;
         }
         mVideoPlayView.onHintPlayIv();
-        // Status 0 builds a player and status 2 resumes. Playing, error and completed (1, 3, 4)
-        // are left as they are.
-        if (mPlayStatus == 0) {
+        // Status 0 builds a player, as do error and completed (3, 4), so the class plays again;
+        // status 2 resumes. Playing (1) is left as it is.
+        if (mPlayStatus == 0 || mPlayStatus == 3 || mPlayStatus == 4) {
             createNewPlayer();
         } else if (mPlayStatus == 2) {
             mVideoPlayer.play();
@@ -185,6 +188,10 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
 
     ShareDialog mShareDialog;
     public void clickShare() {
+        // No video class is selected, or the list has not loaded: there is nothing to share.
+        if (mCurrentSelection == -1) {
+            return;
+        }
         ClassContent contentData = mClassList.get(mCurrentSelection);
         if(mAlbumContent != null && mAlbumContent.share != null && contentData != null ){
             ShareData data = new ShareData();

@@ -125,7 +125,8 @@ public class VideoPlayView extends FrameLayout {
                 if (mPlayer != null && mPlayer.getPlayer() != null) {
                     mPlayer.getPlayer().setSurface(null);
                 }
-                return false;
+                // The view releases the texture, which nothing here uses any more.
+                return true;
             }
 
             @Override

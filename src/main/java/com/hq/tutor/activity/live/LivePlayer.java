@@ -97,6 +97,10 @@ public class LivePlayer {
                         if(mediaPlayerState == Constants.MediaPlayerState.PLAYER_STATE_OPEN_COMPLETED) {
                             Log.d("LivePlayer","onPrepared:" + mPlayer.getDuration());
                             HandlerUtil.runOnUiThread(() -> {
+                                // Released before this ran: there is nothing left to play.
+                                if (mPlayer == null) {
+                                    return;
+                                }
                                 for (OnMediaPlayCallback onMediaPlayCallback : mMediaPlayCallbackList) {
                                     // Live sources report a duration of 0 so the view treats them
                                     // as unseekable.

@@ -121,6 +121,12 @@ public class AudioAlbumActivityTest {
         AudioAlbumActivity a = album("tk-seed-1001", "101", -1);
         a.findViewById(R.id.iv_audio_like).performClick();
         Screens.waitFor("liked", () -> text(a, R.id.tv_audio_num).equals("126播放      3点赞"));
+        // another class and back: the like is still there
+        row(a, 1).performClick();
+        Screens.waitFor("second class", () -> text(a, R.id.textview_audio_title).startsWith("第2课"));
+        row(a, 0).performClick();
+        Screens.waitFor("first class", () -> text(a, R.id.textview_audio_title).startsWith("第1课"));
+        assertEquals("126播放      3点赞", text(a, R.id.tv_audio_num));
         a.findViewById(R.id.iv_audio_like).performClick();
         Screens.waitFor("like undone", () -> text(a, R.id.tv_audio_num).equals("126播放      2点赞"));
         assertEquals(0, records("likes", "1001"));
@@ -219,6 +225,55 @@ public class AudioAlbumActivityTest {
         assertNull(Screens.dialog(again, PermissionDialog.class));
         assertTrue(again.isFinishing());
         assertNull(list(again).mAudioPlayer);
+    }
+
+    @Test
+    public void beforeItsAlbumArrivesTheIntroTabAndLikeDoNothing() {
+        login("tk-seed-1001");
+        JumpHandler.jumpToAlbum(Robolectric.buildActivity(Activity.class).create().get(), 1, "999", -1);
+        AudioAlbumActivity a = MyFragmentTest.<AudioAlbumActivity>open(Screens.nextStarted("audio album")).get();
+        Screens.waitFor("refusal", () -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
+        a.findViewById(R.id.iv_audio_like).performClick();
+        Screens.settle(200);
+        assertEquals(0, records("likes", "1001"));
+    }
+
+    @Test
+    public void theLastPlayedClassLosesItsHintAsItPlaysAndAnEndedClassPlaysAgain() {
+        AudioAlbumActivity first = album("tk-seed-1001", "101", -1);
+        row(first, 1).performClick();
+        Screens.waitFor("second class", () -> list(first).mPlayStatus == 1);
+        MyFragmentTest.closeAll();
+        AudioAlbumActivity a = album("tk-seed-1001", "101", -1);
+        assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.textview_last_play_hint).getVisibility());
+        play(a);
+        assertEquals(View.GONE, row(a, 1).findViewById(R.id.textview_last_play_hint).getVisibility());
+
+        // The only audio class of an album ends; play starts it again.
+        MyFragmentTest.closeAll();
+        AudioAlbumActivity single = MyFragmentTest.<AudioAlbumActivity>open(new Intent(RuntimeEnvironment.getApplication(),
+                AudioAlbumActivity.class).putExtra("albumid", "105")).get();
+        Screens.waitFor("class", () -> row(single, 0) != null);
+        play(single);
+        tick(131000);
+        Screens.waitFor("ended", () -> list(single).mPlayStatus == 4);
+        play(single);
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsAlbumInTheRestoredListAndTheListViewCanBeMadeAgain() {
+        login("tk-seed-1001");
+        ActivityController<AudioAlbumActivity> screen = MyFragmentTest.open(new Intent(RuntimeEnvironment.getApplication(),
+                AudioAlbumActivity.class).putExtra("albumid", "101"));
+        Screens.waitFor("classes", () -> row(screen.get(), 2) != null);
+        screen.recreate();
+        AudioAlbumActivity a = screen.get();
+        Screens.waitFor("classes", () -> row(a, 2) != null);
+        AudioAlbumDetailListFragment page = list(a);
+        a.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Screens.waitFor("classes again", () -> page.getView() != null && "共3节".equals(text(page.getView(), R.id.textview_class_number)));
     }
 
     private AudioAlbumActivity album(String token, String albumId, int taskId) {

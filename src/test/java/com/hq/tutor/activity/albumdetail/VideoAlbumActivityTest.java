@@ -27,6 +27,7 @@ import com.hq.tutor.jump.JumpHandler;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.StandIn;
 import com.hq.tutor.util.UiUtils;
+import com.hq.tutor.view.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
@@ -94,23 +96,79 @@ public class VideoAlbumActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void theLastViewedVideoIsSelectedElseTheFirstVideo() {
-        VideoAlbumActivity a = album();
+        VideoAlbumActivity a = album("102");
+        Screens.waitFor("classes", () -> row(a, 2) != null);
         assertFalse(row(a, 0).findViewById(R.id.textview_class_title).isEnabled());
         assertTrue(row(a, 1).findViewById(R.id.textview_class_title).isEnabled());
+        // the text row reused for a video shows the video's length and clock
+        RecyclerView rows = a.findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder textRow = rows.getChildViewHolder(row(a, 0));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter()).onBindViewHolder(textRow, 1);
+        assertEquals(View.VISIBLE, textRow.itemView.findViewById(R.id.textview_class_length).getVisibility());
+        assertEquals(View.VISIBLE, textRow.itemView.findViewById(R.id.imageview_class_clock).getVisibility());
         row(a, 2).performClick();
         Screens.waitFor("second video", () -> list(a).mPlayStatus == 1);
 
         MyFragmentTest.closeAll();
-        VideoAlbumActivity again = album();
+        VideoAlbumActivity again = album("102");
+        Screens.waitFor("classes", () -> row(again, 2) != null);
         assertEquals("第2集 难过也没关系", text(again, R.id.textview_title));
         assertFalse(row(again, 1).findViewById(R.id.textview_class_title).isEnabled());
         assertTrue(row(again, 2).findViewById(R.id.textview_class_title).isEnabled());
     }
 
     @Test
+    public void aLikeStaysWithItsVideoWhenAnotherIsChosen() {
+        VideoAlbumActivity a = album("102");
+        Screens.waitFor("classes", () -> row(a, 2) != null);
+        View like = a.findViewById(R.id.tv_video_like);
+        like.performClick();
+        Screens.waitFor("liked", like::isSelected);
+        String counts = text(a, R.id.tv_video_num);
+        row(a, 2).performClick();
+        Screens.waitFor("second video", () -> text(a, R.id.textview_title).startsWith("第2集"));
+        row(a, 1).performClick();
+        Screens.waitFor("first video", () -> text(a, R.id.textview_title).startsWith("第1集"));
+        assertTrue(like.isSelected());
+        assertEquals(counts, text(a, R.id.tv_video_num));
+    }
+
+    @Test
+    public void withoutAVideoShareDoesNothingAndAnEndedVideoPlaysAgain() {
+        VideoAlbumActivity none = album("999");
+        Screens.waitFor("refusal", () -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
+        none.findViewById(R.id.tv_video_share).performClick();
+        assertEquals(null, Screens.dialog(none, ShareDialog.class));
+
+        MyFragmentTest.closeAll();
+        VideoAlbumActivity a = album("104");
+        Screens.waitFor("class", () -> row(a, 0) != null);
+        a.findViewById(R.id.imageview_startplay).performClick();
+        Screens.waitFor("playing", () -> list(a).mPlayStatus == 1);
+        tick(171000);
+        Screens.waitFor("ended", () -> list(a).mPlayStatus == 4);
+        a.findViewById(R.id.imageview_startplay).performClick();
+        Screens.waitFor("playing again", () -> list(a).mPlayStatus == 1);
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsAlbumInTheRestoredListAndTheListViewCanBeMadeAgain() {
+        album("102");
+        mScreen.recreate();
+        VideoAlbumActivity a = mScreen.get();
+        Screens.waitFor("classes", () -> row(a, 2) != null);
+        VideoAlbumDetailListFragment page = list(a);
+        a.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Screens.waitFor("classes again", () -> page.getView() != null && "共3节".equals(text(page.getView(), R.id.textview_class_number)));
+    }
+
+    @Test
     public void leavingTheScreenPausesTheVideoAndComingBackResumesIt() {
-        VideoAlbumActivity a = album();
+        VideoAlbumActivity a = album("102");
+        Screens.waitFor("classes", () -> row(a, 2) != null);
         ActivityController<?> screen = mScreen;
         a.findViewById(R.id.imageview_startplay).performClick();
         Screens.waitFor("playing", () -> list(a).mPlayStatus == 1);
@@ -133,12 +191,10 @@ public class VideoAlbumActivityTest {
         assertEquals(1, list(a).mPlayStatus);
     }
 
-    private VideoAlbumActivity album() {
+    private VideoAlbumActivity album(String albumId) {
         login("tk-seed-1001");
-        JumpHandler.jumpToAlbum(Robolectric.buildActivity(Activity.class).create().get(), 2, "102", -1);
-        VideoAlbumActivity a = openAlbum(Screens.nextStarted("video album"));
-        Screens.waitFor("classes", () -> row(a, 2) != null);
-        return a;
+        JumpHandler.jumpToAlbum(Robolectric.buildActivity(Activity.class).create().get(), 2, albumId, -1);
+        return openAlbum(Screens.nextStarted("video album"));
     }
 
     private void rotate(String orientation) {

@@ -26,6 +26,10 @@ import com.hq.tutor.testsupport.StandIn;
 import com.hq.tutor.util.UiUtils;
 import com.hq.tutor.view.ShareDialog;
 
+import io.agora.mediaplayer.AgoraMediaPlayerKit;
+import io.agora.mediaplayer.Constants;
+import io.agora.mediaplayer.MediaPlayerObserver;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +150,38 @@ public class LiveDetailActivityTest {
         StandIn.server().find("lives", "id", "2").addProperty("liveStatus", 0);
         again.performClick();
         Screens.waitFor("play failed", () -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPlayerReleasedJustAsItsReplayOpensStartsNothing() throws Exception {
+        LiveDetailActivity live = open(3).get();
+        boolean[] started = new boolean[1];
+        LivePlayer player = LivePlayer.createPlayer(new LivePlayer.OnMediaPlayCallback() {
+            public void onStartPlay(long duration) { started[0] = true; }
+            public void onPlay() { }
+            public void onPause() { }
+            public void onPosition(long position) { }
+            public void onError() { }
+            public void onCompletion() { }
+        }, live);
+        // The screen closes as the replay opens: the player is released before the open is
+        // handed on to the screen.
+        Field kit = LivePlayer.class.getDeclaredField("mPlayer");
+        kit.setAccessible(true);
+        ((AgoraMediaPlayerKit) kit.get(player)).registerPlayerObserver(new MediaPlayerObserver() {
+            public void onPlayerStateChanged(Constants.MediaPlayerState state, Constants.MediaPlayerError error) {
+                if (state == Constants.MediaPlayerState.PLAYER_STATE_OPEN_COMPLETED) {
+                    player.release();
+                }
+            }
+            public void onPositionChanged(long position) { }
+            public void onPlayBufferUpdated(long buffer) { }
+            public void onPlayerEvent(Constants.MediaPlayerEvent event) { }
+            public void onMetaData(Constants.MediaPlayerMetadataType type, byte[] data) { }
+            public void onPreloadEvent(String src, Constants.MediaPlayerPreloadEvent event) { }
+        });
+        player.startPlay(mServer + "/files/live-3.wav?ms=60000", false);
+        Screens.settle(500);
+        assertFalse(started[0]);
     }
 }
