@@ -6,6 +6,7 @@ import static com.hq.tutor.activity.albumdetail.AudioAlbumActivityTest.text;
 import static com.hq.tutor.activity.albumdetail.AudioAlbumActivityTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -140,7 +141,7 @@ public class VideoAlbumActivityTest {
         VideoAlbumActivity none = album("999");
         Screens.waitFor("refusal", () -> "专辑不存在".equals(ShadowToast.getTextOfLatestToast()));
         none.findViewById(R.id.tv_video_share).performClick();
-        assertEquals(null, Screens.dialog(none, ShareDialog.class));
+        assertNull(Screens.dialog(none, ShareDialog.class));
 
         MyFragmentTest.closeAll();
         VideoAlbumActivity a = album("104");
