@@ -270,7 +270,11 @@ public class AudioAlbumActivityTest {
         screen.recreate();
         AudioAlbumActivity a = screen.get();
         Screens.waitFor("classes", () -> row(a, 2) != null);
-        AudioAlbumDetailListFragment page = list(a);
+        remakeListView(a, list(a));
+    }
+
+    /** Destroys the list page's view and makes it again; the new view shows the album's 3 classes. */
+    static void remakeListView(FragmentActivity a, Fragment page) {
         a.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         Screens.waitFor("classes again", () -> page.getView() != null && "共3节".equals(text(page.getView(), R.id.textview_class_number)));

@@ -160,10 +160,7 @@ public class VideoAlbumActivityTest {
         mScreen.recreate();
         VideoAlbumActivity a = mScreen.get();
         Screens.waitFor("classes", () -> row(a, 2) != null);
-        VideoAlbumDetailListFragment page = list(a);
-        a.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
-        a.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
-        Screens.waitFor("classes again", () -> page.getView() != null && "共3节".equals(text(page.getView(), R.id.textview_class_number)));
+        AudioAlbumActivityTest.remakeListView(a, list(a));
     }
 
     @Test

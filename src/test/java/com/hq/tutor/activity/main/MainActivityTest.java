@@ -10,7 +10,7 @@ import android.content.pm.ActivityInfo;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.albumdetail.AudioAlbumActivity;
 import com.hq.tutor.activity.webview.WebViewActivity;
-import com.hq.tutor.common.AppModel;
+import com.hq.tutor.activity.webview.WebViewActivityTest;
 import com.hq.tutor.preference.StartupConfigHolder;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.StandIn;
@@ -28,16 +28,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         StandIn.reset();
-        AppModel.getStartUpConfig(new AppModel.ConfigListener() {
-            @Override
-            public void onSuc() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        Screens.waitFor("config", () -> StartupConfigHolder.sInstance != null);
+        WebViewActivityTest.loadStartupConfig();
     }
 
     private MainActivity open(int jumpType, String jumpContent) {

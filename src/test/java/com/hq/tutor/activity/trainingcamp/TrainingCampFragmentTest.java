@@ -13,9 +13,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.hq.tutor.R;
 import com.hq.tutor.activity.main.MainActivity;
-import com.hq.tutor.common.AppModel;
+import com.hq.tutor.activity.webview.WebViewActivityTest;
 import com.hq.tutor.common.AppStatic;
-import com.hq.tutor.preference.StartupConfigHolder;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.StandIn;
 
@@ -40,16 +39,7 @@ public class TrainingCampFragmentTest {
 
     /** The main screen after the start has fetched the config, as the splash leaves it. */
     private MainActivity openMain() {
-        AppModel.getStartUpConfig(new AppModel.ConfigListener() {
-            @Override
-            public void onSuc() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        Screens.waitFor("config", () -> StartupConfigHolder.sInstance != null);
+        WebViewActivityTest.loadStartupConfig();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

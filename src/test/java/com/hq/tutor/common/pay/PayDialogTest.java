@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.hq.tutor.R;
+import com.hq.tutor.activity.webview.WebViewActivityTest;
 import com.hq.tutor.activity.webview.webview2.WebView2Activity;
 import com.hq.tutor.activity.webview.webview2.Webview2Js;
 import com.hq.tutor.common.AppModel;
@@ -60,16 +61,7 @@ public class PayDialogTest {
 
     /** The VIP page as the app opens it; its script calls pay on its own thread. */
     private PayDialog payOnVipPage() throws InterruptedException {
-        AppModel.getStartUpConfig(new AppModel.ConfigListener() {
-            @Override
-            public void onSuc() {
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        Screens.waitFor("startup config", () -> StartupConfigHolder.sInstance != null);
+        WebViewActivityTest.loadStartupConfig();
         AppModel.onVipOpen(Robolectric.buildActivity(Activity.class).setup().get());
         mPageScreen = Robolectric.buildActivity(WebView2Activity.class, Screens.nextStarted("VIP page")).setup();
         mPage = mPageScreen.get();
