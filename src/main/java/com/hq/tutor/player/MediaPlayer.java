@@ -87,7 +87,7 @@ public class MediaPlayer {
 
         mPlayer.setOnCompletionListener(() -> {//播放完成监听
             //播放完成
-            mPlayer.release();
+            release();
             for (OnMediaPlayCallback onMediaPlayCallback1 : mMediaPlayCallbackList) {
                 onMediaPlayCallback1.onCompletion();
             }

@@ -30,6 +30,7 @@ import com.hq.tutor.common.AppStatic;
 import com.hq.tutor.common.CallBack;
 import com.hq.tutor.floatwindow.AlbumHelper;
 import com.hq.tutor.jump.JumpHandler;
+import com.hq.tutor.player.MediaPlayer;
 import com.hq.tutor.testsupport.Screens;
 import com.hq.tutor.testsupport.StandIn;
 import com.hq.tutor.view.PermissionDialog;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -259,6 +261,19 @@ public class AudioAlbumActivityTest {
         tick(131000);
         Screens.waitFor("ended", () -> list(single).mPlayStatus == 4);
         play(single);
+    }
+
+    @Test
+    public void aPlayerThatReachesItsEndHoldsNoReleasedPlayer() {
+        boolean[] ended = new boolean[1];
+        MediaPlayer player = MediaPlayer.createPlayer((MediaPlayer.OnMediaPlayCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{MediaPlayer.OnMediaPlayCallback.class},
+                (proxy, method, args) -> ended[0] |= method.getName().equals("onCompletion")));
+        player.startPlay(mServer.url() + "/files/m1051.wav?ms=2000");
+        Screens.waitFor("playing", () -> player.getPlayer().getDuration() == 2000);
+        tick(3000);
+        Screens.waitFor("ended", () -> ended[0]);
+        assertNull(player.getPlayer());
     }
 
     @Test
