@@ -49,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -266,9 +265,14 @@ public class AudioAlbumActivityTest {
     @Test
     public void aPlayerThatReachesItsEndHoldsNoReleasedPlayer() {
         boolean[] ended = new boolean[1];
-        MediaPlayer player = MediaPlayer.createPlayer((MediaPlayer.OnMediaPlayCallback) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{MediaPlayer.OnMediaPlayCallback.class},
-                (proxy, method, args) -> ended[0] |= method.getName().equals("onCompletion")));
+        MediaPlayer player = MediaPlayer.createPlayer(new MediaPlayer.OnMediaPlayCallback() {
+            public void onStartPlay(long duration) { }
+            public void onCompletion() { ended[0] = true; }
+            public void onPosition(long position) { }
+            public void onPlay() { }
+            public void onPause() { }
+            public void onError() { }
+        });
         player.startPlay(mServer.url() + "/files/m1051.wav?ms=2000");
         Screens.waitFor("playing", () -> player.getPlayer().getDuration() == 2000);
         tick(3000);
