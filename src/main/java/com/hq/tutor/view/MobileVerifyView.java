@@ -40,12 +40,12 @@ public class MobileVerifyView extends RelativeLayout {
         etInput = findViewById(R.id.et_input);
         // Add order sets box position: item_view1 is index 0, through item_view6 at index 5, so
         // index i shows character i.
-        itemViewList.add((MobileVerifyItemView) findViewById(R.id.item_view1));
-        itemViewList.add((MobileVerifyItemView) findViewById(R.id.item_view2));
-        itemViewList.add((MobileVerifyItemView) findViewById(R.id.item_view3));
-        itemViewList.add((MobileVerifyItemView) findViewById(R.id.item_view4));
-        itemViewList.add((MobileVerifyItemView) findViewById(R.id.item_view5));
-        itemViewList.add((MobileVerifyItemView) findViewById(R.id.item_view6));
+        itemViewList.add(findViewById(R.id.item_view1));
+        itemViewList.add(findViewById(R.id.item_view2));
+        itemViewList.add(findViewById(R.id.item_view3));
+        itemViewList.add(findViewById(R.id.item_view4));
+        itemViewList.add(findViewById(R.id.item_view5));
+        itemViewList.add(findViewById(R.id.item_view6));
 
         etInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -62,7 +62,7 @@ public class PickerDialog extends BaseDialog {
             dismiss();
         });
 
-        LinearLayout optionspicker = (LinearLayout) view.findViewById(R.id.optionspicker);
+        LinearLayout optionspicker = view.findViewById(R.id.optionspicker);
         mWheelOptions = new WheelOptions(optionspicker, false);
         mWheelOptions.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
             @Override

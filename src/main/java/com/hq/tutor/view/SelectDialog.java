@@ -67,7 +67,7 @@ public class SelectDialog extends BaseDialog {
         // confirming without scrolling reports 0.
         mSelectIndex = 0;
 
-        com.contrarywind.view.WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
+        WheelView wheelView = view.findViewById(R.id.wheelView);
         // Non-cyclic, so the wheel stops at the first and last items.
         wheelView.setCyclic(false);
         wheelView.setAdapter(new ArrayWheelAdapter(mListData));

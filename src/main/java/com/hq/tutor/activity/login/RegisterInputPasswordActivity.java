@@ -56,15 +56,15 @@ public class RegisterInputPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_input_password);
 
-        mTextViewInputPassword = (TextView) findViewById(R.id.textview_inputpassword);
+        mTextViewInputPassword = findViewById(R.id.textview_inputpassword);
 
-        mEditTextPassword = (EditText) findViewById(R.id.edittext_password);
-        mImageViewPassword = (ImageView) findViewById(R.id.imageview_password);
+        mEditTextPassword = findViewById(R.id.edittext_password);
+        mImageViewPassword = findViewById(R.id.imageview_password);
 
-        mEditTextConfirmPassword = (EditText) findViewById(R.id.edittext_confirm_password);
-        mImageViewConfirmPassword = (ImageView) findViewById(R.id.imageview_confirm_password);
+        mEditTextConfirmPassword = findViewById(R.id.edittext_confirm_password);
+        mImageViewConfirmPassword = findViewById(R.id.imageview_confirm_password);
 
-        mTextViewConfirm = (TextView) findViewById(R.id.textview_confirm);
+        mTextViewConfirm = findViewById(R.id.textview_confirm);
 
         final int type = getIntent().getIntExtra("type", TYPE_REGISTER);
         if (type == TYPE_REGISTER) {

@@ -42,17 +42,17 @@ public class RegisterInputPhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_input_phone);
 
-        mEditTextPhone = (EditText) findViewById(R.id.edittext_phone);
-        mEditTextCode = (EditText) findViewById(R.id.edittext_code);
-        mTextViewCode = (TextView) findViewById(R.id.textview_code);
-        mTextViewNext = (TextView) findViewById(R.id.textview_next);
+        mEditTextPhone = findViewById(R.id.edittext_phone);
+        mEditTextCode = findViewById(R.id.edittext_code);
+        mTextViewCode = findViewById(R.id.textview_code);
+        mTextViewNext = findViewById(R.id.textview_next);
 
         String phone = getIntent().getStringExtra("phone");
         if (!TextUtils.isEmpty(phone)) {
             mEditTextPhone.setText(phone);
         }
 
-        TextView textViewInputPhone = (TextView) findViewById(R.id.textview_inputphone);
+        TextView textViewInputPhone = findViewById(R.id.textview_inputphone);
         mInputType = getIntent().getIntExtra("type", TYPE_REGISTER);
         if (mInputType == TYPE_REGISTER) {
             textViewInputPhone.setText("请输入手机号");

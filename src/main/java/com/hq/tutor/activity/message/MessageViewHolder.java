@@ -93,7 +93,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         mMessage = message;
         mFragmentActivity = activity;
 
-        ImageView imageView = (ImageView)mRootView.findViewById(R.id.imageview_message);
+        ImageView imageView = mRootView.findViewById(R.id.imageview_message);
         Glide.with(activity).load(mMessage.firstCategoryIcon).into(imageView);
 
         ((TextView)mRootView.findViewById(R.id.textview_message_title)).setText(mMessage.firstCategoryName);

@@ -97,7 +97,7 @@ public class SubMessageViewHolder extends RecyclerView.ViewHolder {
         mSubMessage = subMessage;
         mActivity = activity;
 
-        ImageView coverView = (ImageView)mRootView.findViewById(R.id.imageview_message_cover);
+        ImageView coverView = mRootView.findViewById(R.id.imageview_message_cover);
         if (!TextUtils.isEmpty(mSubMessage.messageCover)) {
             // Rounds the top two corners by 10 px and leaves the bottom square. With no cover URL,
             // the row's cover is cleared.
@@ -121,7 +121,7 @@ public class SubMessageViewHolder extends RecyclerView.ViewHolder {
 
         // The unread dot is set on every bind, so recycled rows always match the message's read
         // state.
-        ImageView unreadView = (ImageView) mRootView.findViewById(R.id.imageview_message_unread);
+        ImageView unreadView = mRootView.findViewById(R.id.imageview_message_unread);
         if (mSubMessage.read) {
             unreadView.setVisibility(View.GONE);
         } else {

@@ -46,7 +46,7 @@ public class ChangeNameActivity extends BaseActivity {
                 name = null;
             }
         }
-        mChangeName = (EditText) findViewById(R.id.edittext_name);
+        mChangeName = findViewById(R.id.edittext_name);
         if (!TextUtils.isEmpty(name)) {
             mChangeName.setText(name);
         }

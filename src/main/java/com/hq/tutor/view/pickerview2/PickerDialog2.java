@@ -62,9 +62,9 @@ public class PickerDialog2 extends BaseDialog {
 			dismissAllowingStateLoss();
 			return;
 		}
-		TextView title = (TextView) view.findViewById(R.id.textview_title);
+		TextView title = view.findViewById(R.id.textview_title);
 		title.setText(mTitle);
-		mCancelTv = (TextView) view.findViewById(R.id.textview_cancel);
+		mCancelTv = view.findViewById(R.id.textview_cancel);
 		mCancelTv.setOnClickListener(v-> {
 			mListener.onCancel();
 			dismiss();
@@ -74,7 +74,7 @@ public class PickerDialog2 extends BaseDialog {
 			dismiss();
 		});
 		
-		LinearLayout layout = (LinearLayout) view.findViewById(R.id.optionspicker);
+		LinearLayout layout = view.findViewById(R.id.optionspicker);
 		mWheelOptions = new WheelOptions2(layout, false);
 		mWheelOptions.setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
 			

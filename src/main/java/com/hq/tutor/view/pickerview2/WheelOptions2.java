@@ -41,9 +41,9 @@ public class WheelOptions2 {
     public WheelOptions2(View view, boolean isRestoreItem) {
         this.isRestoreItem = isRestoreItem;
         this.view = view;
-        wv_option1 = (WheelView) view.findViewById(R.id.options1);
-        wv_option2 = (WheelView) view.findViewById(R.id.options2);
-        wv_option3 = (WheelView) view.findViewById(R.id.options3);
+        wv_option1 = view.findViewById(R.id.options1);
+        wv_option2 = view.findViewById(R.id.options2);
+        wv_option3 = view.findViewById(R.id.options3);
 
         wv_option1.setCyclic(false);
         wv_option2.setCyclic(false);

@@ -98,7 +98,7 @@ public class MyCollect_HistoryAdapter extends RecyclerView.Adapter<MyCollect_His
         public MyViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleTv = (TextView) itemView.findViewById(R.id.textview_class_title);
+            titleTv = itemView.findViewById(R.id.textview_class_title);
             vipIv = itemView.findViewById(R.id.imageview_member_crown);
             descTv = itemView.findViewById(R.id.textview_class_desc);
             numTv = itemView.findViewById(R.id.textview_class_text);
