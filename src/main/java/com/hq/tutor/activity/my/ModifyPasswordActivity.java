@@ -186,7 +186,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         });
         findViewById(R.id.textview_forget_password).setOnClickListener(v -> {
             Intent intent = new Intent(this, RegisterInputPhoneActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", RegisterInputPhoneActivity.TYPE_FORGET_PASSWORD);
             intent.putExtra("phone", CurrentUserInfo.get().phone);
             startActivity(intent);
         });

@@ -1,6 +1,7 @@
 package com.hq.tutor.common.auth;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -136,7 +137,7 @@ public class AuthUtil {
         // Clears custom views from an earlier call, since the helper is static and shared.
         reback();
         // Only an SDK_INT exactly equal to O gets 3; every other version gets 7.
-        int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? 3 : 7;
+        int screenOrientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         //添加自定义控件到授权页面
         mPhoneNumberAuthHelper.addAuthRegisterXmlConfig(new AuthRegisterXmlConfig.Builder()
                 .setLayout(R.layout.activity_onekeylogin, new AbstractPnsViewDelegate() {
@@ -183,7 +184,7 @@ public class AuthUtil {
                 .setLightColor(true)
                 .setWebViewStatusBarColor(Color.WHITE)//设置Web页面status
                 .setStatusBarColor(Color.parseColor("#FED705"))// --------------------------------设置授权页面状态栏颜色
-                .setStatusBarUIFlag(8192)
+                .setStatusBarUIFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
                 .setNumberSizeDp(20)// -------------------------------------------------------------设置脱敏电话大小
                 .setNumberColor(Color.parseColor("#333333"))// -------------------------------------- 设置脱敏电话字体颜色
                 .setNumFieldOffsetY(270)
