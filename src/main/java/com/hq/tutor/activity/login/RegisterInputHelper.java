@@ -83,9 +83,9 @@ public class RegisterInputHelper {
         if (mAreaDialg == null) {
             mAreaDialg = new PickerDialog2("省/市/区", new PickerDialog2.SelectListener() {
                 @Override
-                public void onSelect(int i, int i2,int i3) {
-                    ProvinceResponseNew.Item province = mProvinceResponseNew.lists.get(i2);
-                    callBack.onSuc(province, province._child.get(i3));
+                public void onSelect(int option1, int option2,int option3) {
+                    ProvinceResponseNew.Item province = mProvinceResponseNew.lists.get(option2);
+                    callBack.onSuc(province, province._child.get(option3));
                 }
 
                 @Override
@@ -138,8 +138,8 @@ public class RegisterInputHelper {
         if (mSchoolDialg == null) {
             mSchoolDialg = new PickerDialog2("学校", new PickerDialog2.SelectListener() {
                 @Override
-                public void onSelect(int i, int i2, int i3) {
-                    callBack.onSuc(mSchoolResponse.lists.get(i));
+                public void onSelect(int option1, int option2, int option3) {
+                    callBack.onSuc(mSchoolResponse.lists.get(option1));
                 }
 
                 @Override
@@ -193,27 +193,27 @@ public class RegisterInputHelper {
 
     }
 
-    ArrayList<ProvinceResponseNew.Item> list1 = new ArrayList<>();
-    ArrayList<ProvinceResponseNew.Item> list2 = new ArrayList<>();
+    ArrayList<ProvinceResponseNew.Item> gradeGroupList = new ArrayList<>();
+    ArrayList<ProvinceResponseNew.Item> gradeList = new ArrayList<>();
 
     private void showClassNew(final CallBack2<ProvinceResponseNew.Item> callBack) {
         // With no grades there is nothing to pick, as with an area without schools.
-        if (list2.isEmpty()) {
+        if (gradeList.isEmpty()) {
             ToastUtil.show("目前暂无年级班级");
             return;
         }
         if (mClassDialog == null) {
             mClassDialog = new PickerDialog2("年级班级", new PickerDialog2.SelectListener() {
                 @Override
-                public void onSelect(int i, int i2, int i3) {
-                    callBack.onSuc(list1.get(i), list2.get(i2), list2.get(i2)._child.get(i3));
+                public void onSelect(int option1, int option2, int option3) {
+                    callBack.onSuc(gradeGroupList.get(option1), gradeList.get(option2), gradeList.get(option2)._child.get(option3));
                 }
 
                 @Override
                 public void onCancel() {
                 }
             });
-            mClassDialog.setPicker(list1, list2, list2.get(0)._child);
+            mClassDialog.setPicker(gradeGroupList, gradeList, gradeList.get(0)._child);
         }
         mClassDialog.showDialog(mClassDialog, activity.getSupportFragmentManager());
     }
@@ -229,20 +229,20 @@ public class RegisterInputHelper {
                     grade.name = child.text;
                     items.add(grade);
 
-                    ArrayList<ProvinceResponseNew.Item> class_c = new ArrayList<>();
+                    ArrayList<ProvinceResponseNew.Item> classes = new ArrayList<>();
                     for (GradeClassResponse.Children class_ : child.children) {
                         ProvinceResponseNew.Item class_item = new ProvinceResponseNew.Item();
                         class_item.name = class_.text;
-                        class_c.add(class_item);
+                        classes.add(class_item);
                     }
 
-                    grade._child = class_c;
+                    grade._child = classes;
 
-                    list2.add(grade);
+                    gradeList.add(grade);
                 }
                 item._child = items;
 
-                list1.add(item);
+                gradeGroupList.add(item);
             }
         }
     }
