@@ -58,8 +58,8 @@ public class RegisterInputStep2Activity extends BaseActivity {
     private TextView mTextViewNext;
     private FrameLayout mFrameLayoutAvatar;
     private ImageView mImageViewAvatar;
-    private String color1 = "#A5A8AE";
-    private String color2 = "#333333";
+    private String placeholderColor = "#A5A8AE";
+    private String chosenColor = "#333333";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,12 +123,12 @@ public class RegisterInputStep2Activity extends BaseActivity {
 
         initBackView();
 
-        // Grey color1 marks an unfilled placeholder; each picker switches its field to color2 once
-        // a value is chosen.
-        mTextViewNation.setTextColor(Color.parseColor(color1));
-        mTextViewCity.setTextColor(Color.parseColor(color1));
-        mTextViewSchool.setTextColor(Color.parseColor(color1));
-        mTextViewClass.setTextColor(Color.parseColor(color1));
+        // Grey placeholderColor marks an unfilled placeholder; each picker switches its field to
+        // chosenColor once a value is chosen.
+        mTextViewNation.setTextColor(Color.parseColor(placeholderColor));
+        mTextViewCity.setTextColor(Color.parseColor(placeholderColor));
+        mTextViewSchool.setTextColor(Color.parseColor(placeholderColor));
+        mTextViewClass.setTextColor(Color.parseColor(placeholderColor));
 
         nextStepLauncher = registerForActivityResult(new ActivityResultContract<String, Integer>() {
             @Override
@@ -269,7 +269,7 @@ public class RegisterInputStep2Activity extends BaseActivity {
                     String name = list.get(idx);
                     BabyInfoUpdateNew.info.ext_info.babyNation = name;
                     mTextViewNation.setText(name);
-                    mTextViewNation.setTextColor(Color.parseColor(color2));
+                    mTextViewNation.setTextColor(Color.parseColor(chosenColor));
                     checkNextButton();
                 }
             });
@@ -288,10 +288,10 @@ public class RegisterInputStep2Activity extends BaseActivity {
                 String areaName = items[1].name;
                 aId = items[1].id;
                 mTextViewCity.setText("内蒙古自治区" + cityName + areaName);
-                mTextViewCity.setTextColor(Color.parseColor(color2));
+                mTextViewCity.setTextColor(Color.parseColor(chosenColor));
                 // Schools depend on the area, so the school field goes back to its placeholder
                 // when the area changes.
-                mTextViewSchool.setTextColor(Color.parseColor(color1));
+                mTextViewSchool.setTextColor(Color.parseColor(placeholderColor));
                 mTextViewSchool.setText("请选择学校");
                 checkNextButton();
                 BabyInfoUpdateNew.info.ext_info.province = "内蒙古自治区";
@@ -311,7 +311,7 @@ public class RegisterInputStep2Activity extends BaseActivity {
             @Override
             public void onSuc(ProvinceResponseNew.Item... items) {
                 mTextViewSchool.setText(items[0].name);
-                mTextViewSchool.setTextColor(Color.parseColor(color2));
+                mTextViewSchool.setTextColor(Color.parseColor(chosenColor));
                 checkNextButton();
                 BabyInfoUpdateNew.info.ext_info.babySchool = items[0].name;
                 BabyInfoUpdateNew.info.student_info.school_id = items[0].id;
@@ -335,7 +335,7 @@ public class RegisterInputStep2Activity extends BaseActivity {
                 String grade = items[0].name;
                 String text = grade + clss + classNumber;
                 mTextViewClass.setText(text);
-                mTextViewClass.setTextColor(Color.parseColor(color2));
+                mTextViewClass.setTextColor(Color.parseColor(chosenColor));
                 checkNextButton();
                 BabyInfoUpdateNew.info.ext_info.babyGrade = clss;
                 BabyInfoUpdateNew.info.ext_info.babyClass = classNumber;

@@ -145,17 +145,17 @@ public class RegisterInputStep3Activity extends BaseActivity {
      * Toggles one interest and keeps the check icon's visibility and mSelected in step. Indexes at
      * or beyond the array length do nothing.
      */
-    private void selectView(int id) {
-        if(mAbilitySelectList==null||mAbilitySelectList.length<=id){
+    private void selectView(int index) {
+        if(mAbilitySelectList==null||mAbilitySelectList.length<=index){
             return;
         }
-        ImageView select = mAbilitySelectList[id];
+        ImageView select = mAbilitySelectList[index];
         if(select.getVisibility() == View.VISIBLE) {
             select.setVisibility(View.INVISIBLE);
-            mSelected[id] = false;
+            mSelected[index] = false;
         }else {
             select.setVisibility(View.VISIBLE);
-            mSelected[id] = true;
+            mSelected[index] = true;
         }
         checkNextButton();
     }
