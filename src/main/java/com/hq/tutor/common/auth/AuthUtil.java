@@ -40,7 +40,7 @@ public class AuthUtil {
      * Static, so the stage is shared by all instances. onOneKeyLogin resets it to 1, and
      * getPhoneByAliyun sets it to 2 right after requesting the second token.
      */
-    public static int i = 1;//本机号码验证阶段 1 获取手机号 2 一键登录
+    public static int authStage = 1;//本机号码验证阶段 1 获取手机号 2 一键登录
     private static PhoneNumberAuthHelper mPhoneNumberAuthHelper;//授权认证
     private String mobile;
     private boolean isCheckAgree;//协议是否勾选
@@ -72,7 +72,7 @@ public class AuthUtil {
     public void onOneKeyLogin() {
         // Every attempt starts at stage 1, so the first token fetches the phone number rather than
         // logging in.
-        i = 1;
+        authStage = 1;
         initAuthListener();
         String Android_SK = "YOUR_AUTH_SDK_SECRET";
         mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(mContext.getApplicationContext(), mTokenResultListener);
@@ -98,7 +98,7 @@ public class AuthUtil {
                     if ("600000".equals(tokenRet.getCode())) {
                         Log.e("jjj", "获取token成功");
                         //判断是获取手机号还是登录
-                        if (i == 1) {
+                        if (authStage == 1) {
                             getPhoneByAliyun(tokenRet.getToken());
                         } else {
                             doOnekeyLogin(tokenRet.getToken(), mobile);
@@ -239,7 +239,7 @@ public class AuthUtil {
                     mobile = data.mobile;
                     if (mPhoneNumberAuthHelper != null) {
                         mPhoneNumberAuthHelper.getVerifyToken(5000);
-                        i = 2;
+                        authStage = 2;
                     }
                 }, throwable -> {
                     onAuthFail(throwable);
@@ -250,12 +250,12 @@ public class AuthUtil {
     //一键登录
     private void doOnekeyLogin(String access_token, String mobile) {
         // access_code carries the second token; mobile is the number from stage 1.
-        JsonObject mo = new JsonObject();
-        mo.addProperty("access_code", access_token);
-        mo.addProperty("mobile", mobile);
-        mo.addProperty("client_type", "app");
+        JsonObject json = new JsonObject();
+        json.addProperty("access_code", access_token);
+        json.addProperty("mobile", mobile);
+        json.addProperty("client_type", "app");
         RetrofitServiceManager.getInstance().create(UserService.class)
-                .onOnekeyLogin(mo)
+                .onOnekeyLogin(json)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(data -> {
