@@ -179,7 +179,7 @@ public class BindPhoneActivity extends BaseActivity {
                 .onSendSMS(json)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
-                .subscribe(loginResponse -> ToastUtil.show("验证码发送成功"),
+                .subscribe(response -> ToastUtil.show("验证码发送成功"),
                         throwable -> {
                             // On failure the countdown stops and the button comes back, so the
                             // user can ask for a new code.

@@ -210,7 +210,7 @@ public class RegisterInputPasswordActivity extends BaseActivity {
                 .forgetPassword(jsonObject)
                 .compose(ResponseTransformer.<EmptyResponse>handleResult())
                 .compose(SchedulerProvider.getInstance().<EmptyResponse>applySchedulers())
-                .subscribe(registerResponse -> {
+                .subscribe(response -> {
                     hideLoading();
                     AppModel.inVokeLogin(RegisterInputPasswordActivity.this);
                 }, throwable -> {

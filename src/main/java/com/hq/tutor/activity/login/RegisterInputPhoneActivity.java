@@ -183,7 +183,7 @@ public class RegisterInputPhoneActivity extends BaseActivity {
                 .getCaptchaCode(jsonObject)
                 .compose(ResponseTransformer.<EmptyResponse>handleResult())
                 .compose(SchedulerProvider.getInstance().<EmptyResponse>applySchedulers())
-                .subscribe(loginResponse -> {
+                .subscribe(response -> {
 
                 },throwable -> {
                     cancelCounter();

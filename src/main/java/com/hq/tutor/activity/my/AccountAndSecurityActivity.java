@@ -54,7 +54,7 @@ public class AccountAndSecurityActivity extends BaseActivity {
                 .unregisterUser(CurrentUserInfo.get().token, jsonObject)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
-                .subscribe(getNationResponses -> {
+                .subscribe(response -> {
                     hideLoading();
                     // Clears the saved phone and passwords before going to login, so the removed
                     // account is not filled in again.

@@ -171,7 +171,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     .resetPassword(object)
                     .compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().applySchedulers())
-                    .subscribe(loginResponse -> {
+                    .subscribe(response -> {
                         hideLoading();
                         // No password is kept in plain text: one stored for a login refill goes.
                         PrefMMKV.get().putString("user_input_password", null);
