@@ -66,9 +66,9 @@ public class MyCollect_HistoryAdapter extends RecyclerView.Adapter<MyCollect_His
         // contentType 1 shows the audio icon; every other value, including unknown ones, shows the
         // video icon.
         if (item.contentType == 1) {
-            holder.typeTv.setImageResource(R.drawable.icon_mainpage_album_audio_type);
+            holder.typeIv.setImageResource(R.drawable.icon_mainpage_album_audio_type);
         } else {
-            holder.typeTv.setImageResource(R.drawable.icon_mainpage_album_video_type);
+            holder.typeIv.setImageResource(R.drawable.icon_mainpage_album_video_type);
         }
         holder.numTv.setText(item.contentNum + "节");
         // RoundedCorners takes its radius in pixels, so 30 is not scaled for screen density.
@@ -93,7 +93,7 @@ public class MyCollect_HistoryAdapter extends RecyclerView.Adapter<MyCollect_His
         private TextView descTv;// 描述
         private TextView numTv;// 课程节数
         private ImageView iv;// 课程封面
-        private ImageView typeTv;
+        private ImageView typeIv;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -103,7 +103,7 @@ public class MyCollect_HistoryAdapter extends RecyclerView.Adapter<MyCollect_His
             descTv = itemView.findViewById(R.id.textview_class_desc);
             numTv = itemView.findViewById(R.id.textview_class_text);
             iv = itemView.findViewById(R.id.imageview_class_image);
-            typeTv = itemView.findViewById(R.id.imageview_class_type);
+            typeIv = itemView.findViewById(R.id.imageview_class_type);
         }
     }
 }

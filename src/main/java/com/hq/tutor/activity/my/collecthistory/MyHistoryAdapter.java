@@ -69,9 +69,9 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyVi
         // Type 1 shows the audio icon. Every other value, including unknown ones, shows the video
         // icon.
         if (classContent.type == 1){
-            holder.typeTv.setImageResource(R.drawable.icon_mainpage_album_audio_type);
+            holder.typeIv.setImageResource(R.drawable.icon_mainpage_album_audio_type);
         } else {
-            holder.typeTv.setImageResource(R.drawable.icon_mainpage_album_video_type);
+            holder.typeIv.setImageResource(R.drawable.icon_mainpage_album_video_type);
         }
         // Shows the count followed by 节, so 12 gives "12节".
         holder.numTv.setText("" +classContent.contentNum + "节");
@@ -96,7 +96,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyVi
         private TextView numTv;
         private View itemView;
         private ImageView iv;
-        private ImageView typeTv;
+        private ImageView typeIv;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -106,7 +106,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.MyVi
             this.descTv = itemView.findViewById(R.id.textview_class_desc);
             this.numTv = itemView.findViewById(R.id.textview_class_text);
             this.iv = itemView.findViewById(R.id.imageview_class_image);
-            this.typeTv = itemView.findViewById(R.id.imageview_class_type);
+            this.typeIv = itemView.findViewById(R.id.imageview_class_type);
         }
 
     }
