@@ -85,8 +85,8 @@ public class ExpertMessageActivity extends BaseActivity {
                 .subscribe(
                         new Consumer<GetMessageResponse>() {
                             @Override
-                            public void accept(GetMessageResponse messageList) throws Exception {
-                                updateMessage(messageList);
+                            public void accept(GetMessageResponse response) throws Exception {
+                                updateMessage(response);
                             }
                         },
                         new Consumer<Throwable>() {
@@ -108,14 +108,14 @@ public class ExpertMessageActivity extends BaseActivity {
      * A null response, null data or an empty list counts as "no messages" and shows the
      * placeholder instead of the list; either one replaces what an earlier load showed.
      */
-    private void updateMessage(GetMessageResponse messageList) {
+    private void updateMessage(GetMessageResponse response) {
         hideLoading();
-        if (messageList == null || messageList.data == null || messageList.data.size() <= 0) {
+        if (response == null || response.data == null || response.data.size() <= 0) {
             mRecyclerViewAdapter.appendMessageList(new ArrayList<>());
             mNoMessageViewGroup.setVisibility(View.VISIBLE);
         } else {
             mNoMessageViewGroup.setVisibility(View.GONE);
-            mRecyclerViewAdapter.appendMessageList(messageList.data);
+            mRecyclerViewAdapter.appendMessageList(response.data);
         }
     }
 

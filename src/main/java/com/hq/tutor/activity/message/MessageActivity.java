@@ -65,8 +65,8 @@ public class MessageActivity extends BaseActivity {
                 .subscribe(
                         new Consumer<GetMessageResponse>() {
                             @Override
-                            public void accept(GetMessageResponse messageList) throws Exception {
-                                updateMessage(messageList);
+                            public void accept(GetMessageResponse response) throws Exception {
+                                updateMessage(response);
                             }
                         },
                         new Consumer<Throwable>() {
@@ -87,11 +87,11 @@ public class MessageActivity extends BaseActivity {
      * A null response or null data leaves the current list untouched, and no empty placeholder is
      * shown here.
      */
-    private void updateMessage(GetMessageResponse messageList) {
+    private void updateMessage(GetMessageResponse response) {
         hideLoading();
 
-        if (messageList != null && messageList.data != null) {
-            mRecyclerViewAdapter.appendMessageList(messageList.data);
+        if (response != null && response.data != null) {
+            mRecyclerViewAdapter.appendMessageList(response.data);
         }
     }
 

@@ -129,7 +129,7 @@ public class SubMessageActivity extends BaseActivity {
         // Cleared only after the page number moves on, so a new scroll load asks for the next
         // page.
         mIsLoading = false;
-        mRecyclerViewAdapter.appendAlbumList(subMessageResponse.data, mNoMoreMessage);
+        mRecyclerViewAdapter.appendSubMessageList(subMessageResponse.data, mNoMoreMessage);
     }
 
     @Override

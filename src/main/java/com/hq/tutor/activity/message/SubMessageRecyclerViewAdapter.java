@@ -35,7 +35,7 @@ public class SubMessageRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
      * rebound to show noMoreData. The first messages bring the footer with them, so it is
      * inserted with them. The list must not be null.
      */
-    public void appendAlbumList(List<SubMessage> subMessageList, boolean noMoreData) {
+    public void appendSubMessageList(List<SubMessage> subMessageList, boolean noMoreData) {
         mNoMoreData = noMoreData;
         int originalSize = mSubMessageList.size();
         mSubMessageList.addAll(subMessageList);
