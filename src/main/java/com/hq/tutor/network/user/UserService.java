@@ -175,7 +175,7 @@ public interface UserService {
      */
     @GET("/hf/mobile/basic/district/getChildByPid")
     @Headers({"domin:https://service.example"})
-    Observable<BaseResponse<ProvinceResponseNew>> onGetProvinceNew(@Query("pid") String pid, @Query("is_get_child") String ad);
+    Observable<BaseResponse<ProvinceResponseNew>> onGetProvinceNew(@Query("pid") String pid, @Query("is_get_child") String isGetChild);
 
     /**
      * 获取学校数据
