@@ -70,8 +70,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         // typed search.
         searchSet = PrefMMKV.get().getStringSet("search", new HashSet<>());
         mBanner = itemView.findViewById(R.id.banner);
-        mSearchLayout = (LinearLayout) itemView.findViewById(R.id.layout_mainpage_search);
-        mEdt = (EditText) itemView.findViewById(R.id.edt_mainpage_search);
+        mSearchLayout = itemView.findViewById(R.id.layout_mainpage_search);
+        mEdt = itemView.findViewById(R.id.edt_mainpage_search);
         itemView.findViewById(R.id.mainpage_nav_1).setOnClickListener(v ->
             clickNav(context,1));
         itemView.findViewById(R.id.mainpage_nav_2).setOnClickListener(v ->
@@ -228,7 +228,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
         // Created once. Its width is the search bar's measured width at that first call.
         if(mSearchWindow == null) {
             View v = LayoutInflater.from(activity).inflate(R.layout.pop_mainpage_search, null);
-            labelView = (LabelView)v.findViewById(R.id.labelView_mainpage_search);
+            labelView = v.findViewById(R.id.labelView_mainpage_search);
             mSearchWindow = new PopupWindow(v, mSearchLayout.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             mSearchWindow.setOutsideTouchable(true);
             // Not focusable, so the EditText keeps input focus while the popup is shown.

@@ -44,12 +44,12 @@ public class MainPageAlbumContentViewHolder extends RecyclerView.ViewHolder {
 
     public MainPageAlbumContentViewHolder(View itemView) {
         super(itemView);
-        mLayoutGroup1 = (ViewGroup) itemView.findViewById(R.id.layout_group1);
-        mLayoutGroup2 = (ViewGroup) itemView.findViewById(R.id.layout_group2);
-        mClassContent1 = (ViewGroup) itemView.findViewById(R.id.layout_class1);
-        mClassContent2 = (ViewGroup) itemView.findViewById(R.id.layout_class2);
-        mClassContent3 = (ViewGroup) itemView.findViewById(R.id.layout_class3);
-        mClassContent4 = (ViewGroup) itemView.findViewById(R.id.layout_class4);
+        mLayoutGroup1 = itemView.findViewById(R.id.layout_group1);
+        mLayoutGroup2 = itemView.findViewById(R.id.layout_group2);
+        mClassContent1 = itemView.findViewById(R.id.layout_class1);
+        mClassContent2 = itemView.findViewById(R.id.layout_class2);
+        mClassContent3 = itemView.findViewById(R.id.layout_class3);
+        mClassContent4 = itemView.findViewById(R.id.layout_class4);
         // Each slot reads the album at its index. getAlbum gives null past the list end, and then
         // the tap does nothing.
         mClassContent1.setOnClickListener(v -> {

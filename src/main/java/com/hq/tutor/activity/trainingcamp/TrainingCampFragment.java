@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,11 +23,11 @@ public class TrainingCampFragment extends Fragment {
             Glide.with(this)
                     .load(StartupConfigHolder.sInstance.trainingCampImage)
                     .into(imageView);
-            ((ScrollView) root.findViewById(R.id.scroll_view)).setVisibility(View.VISIBLE);
-            ((LinearLayout) root.findViewById(R.id.viewgroup_no_train)).setVisibility(View.GONE);
+            root.findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.viewgroup_no_train).setVisibility(View.GONE);
         } else {
-            ((ScrollView) root.findViewById(R.id.scroll_view)).setVisibility(View.GONE);
-            ((LinearLayout) root.findViewById(R.id.viewgroup_no_train)).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.scroll_view).setVisibility(View.GONE);
+            root.findViewById(R.id.viewgroup_no_train).setVisibility(View.VISIBLE);
         }
         return root;
     }
