@@ -37,7 +37,7 @@ public class DialogPayAdapter extends RecyclerView.Adapter<DialogPayAdapter.VipO
 
     @Override
     public void onBindViewHolder(@NonNull VipOpenViewHolder holder, int position) {
-        PayInfo item = (PayInfo) PayUtil.payInfos().get(position);
+        PayInfo item = PayUtil.payInfos().get(position);
         holder.mTypeIv.setImageResource(item.resId);
         holder.mTypeTv.setText(item.name);
         if (curPosition == position) {
@@ -73,11 +73,11 @@ public class DialogPayAdapter extends RecyclerView.Adapter<DialogPayAdapter.VipO
 
         public VipOpenViewHolder(View itemView) {
             super(itemView);
-            this.mView = (FrameLayout) itemView.findViewById(R.id.item_vip_layout);
-            this.mOkIv = (ImageView) itemView.findViewById(R.id.item_vip_selectIv);
-            this.mTypeIv = (ImageView) itemView.findViewById(R.id.item_vip_typeIv);
-            this.mTypeTv = (TextView) itemView.findViewById(R.id.item_vip_typeTv);
-            FrameLayout layout = (FrameLayout) itemView.findViewById(R.id.item_vip_layout1);
+            this.mView = itemView.findViewById(R.id.item_vip_layout);
+            this.mOkIv = itemView.findViewById(R.id.item_vip_selectIv);
+            this.mTypeIv = itemView.findViewById(R.id.item_vip_typeIv);
+            this.mTypeTv = itemView.findViewById(R.id.item_vip_typeTv);
+            FrameLayout layout = itemView.findViewById(R.id.item_vip_layout1);
             // Forces full width and content height.
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

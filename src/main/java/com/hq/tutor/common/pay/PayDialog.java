@@ -88,7 +88,7 @@ public class PayDialog extends BaseDialog {
                 Toast.makeText(activity, "请选择支付方式", Toast.LENGTH_SHORT).show();
             }
         });
-        RecyclerView mDialogRv = (RecyclerView) view.findViewById(R.id.dialogPay_rv);
+        RecyclerView mDialogRv = view.findViewById(R.id.dialogPay_rv);
         mDialogRv.setAdapter(adapter = new DialogPayAdapter(information -> curInfo = information));
         // Each showing needs a fresh pick, because the previous choice is dropped. A return to the
         // app while the dialog shows keeps the pick.
