@@ -97,11 +97,11 @@ public class AlbumListActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (!mIsLoading && !mNoMoreAlbumList) {
-                    LinearLayoutManager l = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-                    if (l != null) {
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+                    if (layoutManager != null) {
                         // The last item is the footer row, so the next page loads once the footer
                         // is fully on screen.
-                        if (l.findLastCompletelyVisibleItemPosition() == mRecyclerViewAdapter.getItemCount() - 1) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() == mRecyclerViewAdapter.getItemCount() - 1) {
                             HQLog.log("AlbumListActivity:Scroll to load more album");
                             mIsLoading = true;
                             loadAlbum();

@@ -55,11 +55,11 @@ public class ArticleListRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (position == mArticleList.size()) {
-            NoMoreContentViewHolder h = (NoMoreContentViewHolder) holder;
-            h.setIsNoMoreData(mNoMoreData);
+            NoMoreContentViewHolder footerViewHolder = (NoMoreContentViewHolder) holder;
+            footerViewHolder.setIsNoMoreData(mNoMoreData);
         } else {
-            ArticleContentViewHolder rightViewHolder = (ArticleContentViewHolder) holder;
-            rightViewHolder.bindArticleContent(mActivity, mArticleList.get(position));
+            ArticleContentViewHolder articleViewHolder = (ArticleContentViewHolder) holder;
+            articleViewHolder.bindArticleContent(mActivity, mArticleList.get(position));
         }
     }
 

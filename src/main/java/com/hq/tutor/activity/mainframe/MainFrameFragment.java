@@ -96,9 +96,9 @@ public class MainFrameFragment extends Fragment {
 
         @NonNull
         @Override
-        public Fragment createFragment(int i) {
+        public Fragment createFragment(int position) {
             // Any index other than 0 builds the live page and keeps it in mLivePage.
-            if (i == 0) {
+            if (position == 0) {
                 Log.d("MainActivityLog", "createSubFragment:0");
                 return new MainPageFragment();
             } else {
