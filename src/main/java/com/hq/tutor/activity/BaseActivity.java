@@ -53,8 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             mLoadingView = (FrameLayout) (View.inflate(this, R.layout.view_loadingview, null));
             ViewGroup content = findViewById(android.R.id.content);
             if (content != null) {
-                // -1 is MATCH_PARENT, so the overlay covers the whole content area.
-                content.addView(mLoadingView, new ViewGroup.LayoutParams(-1, -1));
+                // MATCH_PARENT both ways, so the overlay covers the whole content area.
+                content.addView(mLoadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
         mLoadingView.setVisibility(View.VISIBLE);
