@@ -76,10 +76,10 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album_class_list, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
         //解决RecyclerView刷新时闪烁问题
         ((SimpleItemAnimator)(mRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
-        mTextViewClassNum = (TextView)view.findViewById(R.id.textview_class_number);
+        mTextViewClassNum = view.findViewById(R.id.textview_class_number);
 
         // Unregistered only in onDestroy, so a view made again finds it registered.
         if (!EventBus.getDefault().isRegistered(this)) {
