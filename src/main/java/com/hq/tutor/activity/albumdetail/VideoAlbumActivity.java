@@ -454,8 +454,8 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
 
     @Override
     public void onBackPressed() {
-        boolean playIsPlaying = (mAlbumDetailListFragment != null) & (mAlbumDetailListFragment.mVideoPlayer != null);
-        if (!playIsPlaying) {
+        boolean hasPlayer = (mAlbumDetailListFragment != null) & (mAlbumDetailListFragment.mVideoPlayer != null);
+        if (!hasPlayer) {
             super.onBackPressed();
             return;
         }

@@ -232,14 +232,14 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
     }
 
     @Override
-    public void seekEnd(int seconds) {
-        Log.e("AliPlayer","seek end:" + seconds + "  mMediaDuration=" + mMediaDuration);
+    public void seekEnd(int progress) {
+        Log.e("AliPlayer","seek end:" + progress + "  mMediaDuration=" + mMediaDuration);
         if (mVideoPlayer != null) {
             if (mPlayStatus == 1) {
                 if(mMediaDuration>0) {
                     // mMediaDuration is divided by 1000 first with integer division. For example,
-                    // 90500 becomes 90, so seconds=3 passes 270.
-                    int seekTime = (int)(seconds*(mMediaDuration/1000));
+                    // 90500 becomes 90, so progress=3 passes 270.
+                    int seekTime = (int)(progress*(mMediaDuration/1000));
                     Log.e("AliPlayer","seek end player time:" + seekTime);
                     mVideoPlayer.seekEnd(seekTime);
                 }
