@@ -286,12 +286,12 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
         if (mShareDialog == null) {
             mShareDialog = new ShareDialog(new ShareDialog.OnShareListener() {
                 @Override
-                public void onShareComplete(int url, int type) {
+                public void onShareComplete(int type, int res) {
 
                 }
 
                 @Override
-                public void onShareClick(int position) {
+                public void onShareClick(int type) {
 
                 }
             });

@@ -129,7 +129,7 @@ public class LiveDetailActivity extends BaseActivity implements LivePlayView.Cal
                 }
 
                 @Override
-                public void onShareComplete(int port, int status) {
+                public void onShareComplete(int type, int res) {
 
                 }
             });

@@ -222,7 +222,7 @@ public class LiveHomeOnlineActivity extends AppCompatActivity implements LivePla
                 }
 
                 @Override
-                public void onShareComplete(int port, int status) {
+                public void onShareComplete(int type, int res) {
 
                 }
             });
