@@ -146,10 +146,10 @@ public class ShareDialog extends BaseDialog {
             // at 96dp square. Without a time, qrUrl is loaded as an image and the duration is
             // shown instead.
             if(!TextUtils.isEmpty(mShareData.time)){//带时间的样式
-                int right =UiUtils.dip2px(getActivity(),96);
+                int qrSize =UiUtils.dip2px(getActivity(),96);
                 timeTv.setText("直播时间："+mShareData.time);
                 //生成二维码
-                Bitmap qrImage = ImageUtil.createQRImage(mShareData.qrUrl, right, right, null);
+                Bitmap qrImage = ImageUtil.createQRImage(mShareData.qrUrl, qrSize, qrSize, null);
                 mEWMIv.setImageBitmap(qrImage);
             }else {
                 timeTv.setText("时长："+ TimeStringUtil.getTime(mShareData.duration));
