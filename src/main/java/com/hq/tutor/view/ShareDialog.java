@@ -231,7 +231,7 @@ public class ShareDialog extends BaseDialog {
                 }
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = String.valueOf("webpage");
+            req.transaction = "webpage";
             req.message = msg;
             req.scene = type;
             PayUtil.initWX().sendReq(req);
@@ -284,7 +284,7 @@ public class ShareDialog extends BaseDialog {
                 }
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = String.valueOf("webpage");
+            req.transaction = "webpage";
             req.message = msg;
             req.scene = WXSceneSession;
             PayUtil.initWX().sendReq(req);
