@@ -173,9 +173,9 @@ public class ShareDialog extends BaseDialog {
      * reaches onShareComplete.
      */
     private void shareToWechat() {
-        if (mShareData.type == 1) {
+        if (mShareData.type == ShareData.TYPE_WEBPAGE) {
             shareWebpageObject(WXSceneSession);
-        } else if (mShareData.type == 2) {
+        } else if (mShareData.type == ShareData.TYPE_MINI_PROGRAM) {
             shareMiniProgramObject();
         }
     }
@@ -184,9 +184,9 @@ public class ShareDialog extends BaseDialog {
      * A mini program is always sent to the chat scene, even from the Moments button.
      */
     private void shareToFriend() {
-        if (mShareData.type == 1) {
+        if (mShareData.type == ShareData.TYPE_WEBPAGE) {
             shareWebpageObject(WXSceneTimeline);
-        } else if (mShareData.type == 2) {
+        } else if (mShareData.type == ShareData.TYPE_MINI_PROGRAM) {
             shareMiniProgramObject();
         }
     }

@@ -274,7 +274,7 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
         // ignored.
         if (mAlbumContent == null || mAlbumContent.share == null || classContent == null) return;
         ShareData data = new ShareData();
-        data.type = 1;
+        data.type = ShareData.TYPE_WEBPAGE;
         data.description = classContent.contentName;
         data.title = classContent.contentTitle;
         data.thumb = classContent.contentCover;

@@ -195,7 +195,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
         ClassContent contentData = mClassList.get(mCurrentSelection);
         if(mAlbumContent != null && mAlbumContent.share != null && contentData != null ){
             ShareData data = new ShareData();
-            data.type = 1;
+            data.type = ShareData.TYPE_WEBPAGE;
             data.description = contentData.contentName;
             data.title = contentData.contentTitle;
             data.thumb = contentData.contentCover;

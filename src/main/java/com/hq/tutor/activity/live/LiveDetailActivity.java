@@ -116,7 +116,7 @@ public class LiveDetailActivity extends BaseActivity implements LivePlayView.Cal
             return;
         }
         ShareData data = new ShareData();
-        data.type = 1;
+        data.type = ShareData.TYPE_WEBPAGE;
         data.description = mLiveContent.share.desc;
         data.title = mLiveContent.share.title;
         data.thumb = mLiveContent.share.cover;

@@ -209,7 +209,7 @@ public class LiveHomeOnlineActivity extends AppCompatActivity implements LivePla
             return;
         }
         ShareData data = new ShareData();
-        data.type = 1;
+        data.type = ShareData.TYPE_WEBPAGE;
         data.description = mLiveContent.share.desc;
         data.title = mLiveContent.share.title;
         data.thumb = mLiveContent.share.cover;
