@@ -68,8 +68,8 @@ public class MediaPlayer {
         mPlayer.setOnErrorListener(errorInfo -> {//出错监听
             //出错
             Log.d("AliPlayer", "onError:" + errorInfo.getMsg());
-            for (OnMediaPlayCallback onMediaPlayCallback1 : mMediaPlayCallbackList) {
-                onMediaPlayCallback1.onError();
+            for (OnMediaPlayCallback callback : mMediaPlayCallbackList) {
+                callback.onError();
             }
             // Callbacks hear about the error before the player is stopped.
             mPlayer.stop();
@@ -77,8 +77,8 @@ public class MediaPlayer {
         mPlayer.setOnPreparedListener(() -> {//准备成功监听
             //准备完成
             Log.d("AliPlayer", "onPrepared");
-            for (OnMediaPlayCallback onMediaPlayCallback1 : mMediaPlayCallbackList) {
-                onMediaPlayCallback1.onStartPlay(mPlayer.getDuration());
+            for (OnMediaPlayCallback callback : mMediaPlayCallbackList) {
+                callback.onStartPlay(mPlayer.getDuration());
             }
             // Callbacks get the duration before playback begins, so they have it before the first
             // position update.
@@ -88,8 +88,8 @@ public class MediaPlayer {
         mPlayer.setOnCompletionListener(() -> {//播放完成监听
             //播放完成
             release();
-            for (OnMediaPlayCallback onMediaPlayCallback1 : mMediaPlayCallbackList) {
-                onMediaPlayCallback1.onCompletion();
+            for (OnMediaPlayCallback callback : mMediaPlayCallbackList) {
+                callback.onCompletion();
             }
             Log.d("AliPlayer", "OnComplete");
         });
@@ -104,22 +104,22 @@ public class MediaPlayer {
                         if (onMediaListener != null) {
                             onMediaListener.onPostion(position);
                         }
-                        for (OnMediaPlayCallback onMediaPlayCallback1 : mMediaPlayCallbackList) {
-                            onMediaPlayCallback1.onPosition(position);
+                        for (OnMediaPlayCallback callback : mMediaPlayCallbackList) {
+                            callback.onPosition(position);
                         }
                     }
                 }
             }
         });
 
-        mPlayer.setOnStateChangedListener(i -> {
-            Log.d("AliPlayer", "onStateChanged:" + stateToString(i));
+        mPlayer.setOnStateChangedListener(newState -> {
+            Log.d("AliPlayer", "onStateChanged:" + stateToString(newState));
             // This cached state is what pause() and the position filter check.
-            mPlayerState = i;
+            mPlayerState = newState;
             //播放状态改变
             if (mPlayerState == IPlayer.started) {
-                for (OnMediaPlayCallback onMediaPlayCallback1 : mMediaPlayCallbackList) {
-                    onMediaPlayCallback1.onPlay();
+                for (OnMediaPlayCallback callback : mMediaPlayCallbackList) {
+                    callback.onPlay();
                 }
             }
         });
