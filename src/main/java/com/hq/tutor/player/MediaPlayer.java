@@ -245,21 +245,21 @@ public class MediaPlayer {
      */
     private String stateToString(int state) {
         switch (state) {
-            case 0:
+            case IPlayer.idle:
                 return "idle";
-            case 1:
+            case IPlayer.initalized:
                 return "initalized";
-            case 2:
+            case IPlayer.prepared:
                 return "prepared";
-            case 3:
+            case IPlayer.started:
                 return "started";
-            case 4:
+            case IPlayer.paused:
                 return "paused";
-            case 5:
+            case IPlayer.stopped:
                 return "stopped";
-            case 6:
+            case IPlayer.completion:
                 return "completion";
-            case 7:
+            case IPlayer.error:
                 return "error";
             default:
                 return "unknown";
