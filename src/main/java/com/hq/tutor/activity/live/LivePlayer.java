@@ -215,11 +215,11 @@ public class LivePlayer {
         mIsInSeek = true;
     }
 
-    public void seekEnd(int progress) {
+    public void seekEnd(int position) {
         mIsInSeek = true;
         if (mPlayer != null) {
-            Log.d("LivePlayer", "player seek end:" + progress);
-            mPlayer.seek(progress);
+            Log.d("LivePlayer", "player seek end:" + position);
+            mPlayer.seek(position);
         }
     }
 
