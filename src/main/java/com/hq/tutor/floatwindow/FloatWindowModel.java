@@ -58,8 +58,7 @@ public class FloatWindowModel {
         mPlayIv.setSelected(true);
         mPlayIv.setImageResource(R.drawable.icon_audio_class_pause_status);
         mediaPlayer.setOnMediaListener(position -> {
-            String str = formatSeekbarString(position);
-            mTimeTv.setText(str);
+            mTimeTv.setText(formatSeekbarString(position));
         });
     }
 
@@ -127,8 +126,7 @@ public class FloatWindowModel {
             return "";
         }
         String pos = TimeStringUtil.timeParse(position);
-        String str = pos + "/" + mStrDuration;
-        return str;
+        return pos + "/" + mStrDuration;
     }
 
 }

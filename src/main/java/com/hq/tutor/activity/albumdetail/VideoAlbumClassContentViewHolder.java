@@ -43,8 +43,7 @@ public class VideoAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
      */
     public static VideoAlbumClassContentViewHolder createViewHolder(ViewGroup parent, boolean isVipAlbum) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_video_album_class_content, parent, false);
-        VideoAlbumClassContentViewHolder holder = new VideoAlbumClassContentViewHolder(v, isVipAlbum);
-        return holder;
+        return new VideoAlbumClassContentViewHolder(v, isVipAlbum);
     }
 
     public VideoAlbumClassContentViewHolder(@NonNull View itemView, boolean isVipAlbum) {
