@@ -27,6 +27,7 @@ import com.hq.tutor.R;
 import com.hq.tutor.activity.BaseActivity;
 import com.hq.tutor.activity.albumdetail.event.AudioClassPlayingStateChangeEvent;
 import com.hq.tutor.activity.albumdetail.event.AudioClassSelectEvent;
+import com.hq.tutor.activity.albumdetail.model.PlayStatus;
 import com.hq.tutor.activity.albumdetail.network.AlbumContent;
 import com.hq.tutor.activity.albumdetail.network.AlbumContentService;
 import com.hq.tutor.activity.albumdetail.network.ClassContent;
@@ -511,7 +512,7 @@ public class AudioAlbumActivity extends BaseActivity implements JsHostActivity {
         // process opens the request dialog. Later presses stop the player and leave. In every
         // other state the player is stopped before leaving.
         if (mAlbumDetailListFragment != null & mAlbumDetailListFragment.mAudioPlayer != null) {
-            if (mAlbumDetailListFragment.mPlayStatus == 1) {
+            if (mAlbumDetailListFragment.mPlayStatus == PlayStatus.PLAYING) {
                 if (XXPermissions.isGranted(this, "android.permission.SYSTEM_ALERT_WINDOW")) {
                     AlbumHelper.getInstance().onShow();
                     super.onBackPressed();

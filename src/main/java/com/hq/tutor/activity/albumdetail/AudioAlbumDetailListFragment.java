@@ -20,6 +20,7 @@ import com.hq.tutor.activity.albumdetail.event.AudioClassPlayingStateChangeEvent
 import com.hq.tutor.activity.albumdetail.event.AudioClassSelectEvent;
 import com.hq.tutor.activity.albumdetail.event.AudioClickPauseEvent;
 import com.hq.tutor.activity.albumdetail.event.AudioClickPlayEvent;
+import com.hq.tutor.activity.albumdetail.model.PlayStatus;
 import com.hq.tutor.activity.albumdetail.network.AlbumContent;
 import com.hq.tutor.activity.albumdetail.network.AlbumStudyReportHelper;
 import com.hq.tutor.activity.albumdetail.network.ClassContent;
@@ -64,7 +65,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
      * paused, 3 error, 4 completed. clickPlay pauses on 1, resumes on 2 and builds a new player on
      * 0, 3 and 4.
      */
-    public int mPlayStatus = 0;
+    public int mPlayStatus = PlayStatus.NOT_START;
     private long mMediaDuration;
     private long mCurrentPlayPosition;
     private boolean mHasReportTask;
@@ -158,13 +159,13 @@ public class AudioAlbumDetailListFragment extends Fragment {
         if (isVipClass) {
             return;
         }
-        if (mPlayStatus == 1) {
+        if (mPlayStatus == PlayStatus.PLAYING) {
             if (mAudioPlayer != null) {
                 mAudioPlayer.pause();
             }
-        } else if (mPlayStatus == 0 || mPlayStatus == 3 || mPlayStatus == 4) {
+        } else if (mPlayStatus == PlayStatus.NOT_START || mPlayStatus == PlayStatus.ERROR || mPlayStatus == PlayStatus.COMPLETE) {
             createNewPlayer();
-        } else if (mPlayStatus == 2) {
+        } else if (mPlayStatus == PlayStatus.PAUSED) {
             if (mAudioPlayer != null) {
                 mAudioPlayer.play();
             }
@@ -198,7 +199,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
         }
         if (current != mCurrentSelection) {
             setCurrentUnSelect(current);
-            if (mPlayStatus == 1 || mPlayStatus == 2) {
+            if (mPlayStatus == PlayStatus.PLAYING || mPlayStatus == PlayStatus.PAUSED) {
                 // Saves progress for the class being left, using its last position, before the
                 // player is replaced.
                 AlbumStudyReportHelper.report(mAlbumContent.albumId, mClassList.get(current), (int) mCurrentPlayPosition);
@@ -243,7 +244,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
         }
         if (current != mCurrentSelection) {
             setCurrentUnSelect(current);
-            if (mPlayStatus == 1 || mPlayStatus == 2) {
+            if (mPlayStatus == PlayStatus.PLAYING || mPlayStatus == PlayStatus.PAUSED) {
                 AlbumStudyReportHelper.report(mAlbumContent.albumId, mClassList.get(current), (int) mCurrentPlayPosition);
             }
             EventBus.getDefault().post(new AudioClassSelectEvent(mCurrentSelection));
@@ -254,14 +255,14 @@ public class AudioAlbumDetailListFragment extends Fragment {
 
     public void seekStart() {
         Log.d("AliPlayer", "seek start");
-        if (mAudioPlayer != null && mPlayStatus == 1) {
+        if (mAudioPlayer != null && mPlayStatus == PlayStatus.PLAYING) {
             mAudioPlayer.seekStart();
         }
     }
 
     public void seekEnd(int progress) {
         Log.d("AliPlayer", "seek end:" + progress);
-        if (mAudioPlayer != null && mPlayStatus == 1) {
+        if (mAudioPlayer != null && mPlayStatus == PlayStatus.PLAYING) {
             // progress is in thousandths of the duration. For example, duration 200000 and
             // progress 250 seek to 50000. Multiplying first in long keeps precision without
             // overflow. Seeks are ignored unless playing.
@@ -287,7 +288,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
             if (event.index != mCurrentSelection) {
                 Log.d("AliPlayer", "onEvent:AudioClickPlayEvent:selection change from:" + mCurrentSelection + " to " + event.index);
                 setCurrentUnSelect(mCurrentSelection);
-                if (mPlayStatus == 1 || mPlayStatus == 2) {
+                if (mPlayStatus == PlayStatus.PLAYING || mPlayStatus == PlayStatus.PAUSED) {
                     AlbumStudyReportHelper.report(mAlbumContent.albumId, mClassList.get(mCurrentSelection), (int) mCurrentPlayPosition);
                 }
                 mCurrentSelection = event.index;
@@ -320,7 +321,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
             mAudioPlayer.release();
         }
         // The status stays 0 until onStartPlay, so clickPlay while loading builds another player.
-        mPlayStatus = 0;
+        mPlayStatus = PlayStatus.NOT_START;
         // Allows one task report per loaded class.
         mHasReportTask = false;
         mAudioPlayer = MediaPlayer.createPlayer(new MediaPlayer.OnMediaPlayCallback() {
@@ -328,7 +329,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
             public void onStartPlay(long duration) {
                 mMediaDuration = duration;
                 EventBus.getDefault().post(new AudioClassPlayingStateChangeEvent(true));
-                mPlayStatus = 1;
+                mPlayStatus = PlayStatus.PLAYING;
                 updateClassPlayState(true);
                 // mMediaCallback must be set through setMediaInfoCallback before playback, because
                 // every callback calls it.
@@ -341,7 +342,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
             @Override
             public void onPlay() {
                 EventBus.getDefault().post(new AudioClassPlayingStateChangeEvent(true));
-                mPlayStatus = 1;
+                mPlayStatus = PlayStatus.PLAYING;
                 mMediaCallback.onPlay();
                 updateClassPlayState(true);
             }
@@ -349,7 +350,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
             @Override
             public void onPause() {
                 EventBus.getDefault().post(new AudioClassPlayingStateChangeEvent(false));
-                mPlayStatus = 2;
+                mPlayStatus = PlayStatus.PAUSED;
                 mMediaCallback.onPause();
                 updateClassPlayState(false);
             }
@@ -372,13 +373,13 @@ public class AudioAlbumDetailListFragment extends Fragment {
             @Override
             public void onError() {
                 ToastUtil.show("播放出错了");
-                mPlayStatus = 3;
+                mPlayStatus = PlayStatus.ERROR;
                 mMediaCallback.onError();
             }
 
             @Override
             public void onCompletion() {
-                mPlayStatus = 4;
+                mPlayStatus = PlayStatus.COMPLETE;
                 EventBus.getDefault().post(new AudioClassPlayingStateChangeEvent(false));
                 updateClassPlayState(false);
                 mMediaCallback.onCompletion();

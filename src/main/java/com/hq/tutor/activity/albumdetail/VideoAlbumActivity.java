@@ -25,6 +25,7 @@ import com.hjq.permissions.XXPermissions;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.BaseActivity;
 import com.hq.tutor.activity.albumdetail.event.VideoClassSelectEvent;
+import com.hq.tutor.activity.albumdetail.model.PlayStatus;
 import com.hq.tutor.activity.albumdetail.network.AlbumContent;
 import com.hq.tutor.activity.albumdetail.network.AlbumContentService;
 import com.hq.tutor.activity.albumdetail.network.ClassContent;
@@ -460,7 +461,7 @@ public class VideoAlbumActivity extends BaseActivity implements JsHostActivity {
             return;
         }
 
-        if (mAlbumDetailListFragment.mPlayStatus != 1) {
+        if (mAlbumDetailListFragment.mPlayStatus != PlayStatus.PLAYING) {
             mAlbumDetailListFragment.onStopPlayer();
             super.onBackPressed();
             return;

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.albumdetail.event.VideoClassSelectEvent;
 import com.hq.tutor.activity.albumdetail.event.VideoClickPlayEvent;
+import com.hq.tutor.activity.albumdetail.model.PlayStatus;
 import com.hq.tutor.activity.albumdetail.network.AlbumContent;
 import com.hq.tutor.activity.albumdetail.network.AlbumStudyReportHelper;
 import com.hq.tutor.activity.albumdetail.network.ClassContent;
@@ -57,7 +58,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
 
     public MediaPlayer mVideoPlayer;
     // 0 idle, 1 playing, 2 paused, 3 error, 4 completed
-    public int mPlayStatus = 0;
+    public int mPlayStatus = PlayStatus.NOT_START;
 
     private VideoPlayView mVideoPlayView;
 
@@ -169,9 +170,9 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
         mVideoPlayView.onHintPlayIv();
         // Status 0 builds a player, as do error and completed (3, 4), so the class plays again;
         // status 2 resumes. Playing (1) is left as it is.
-        if (mPlayStatus == 0 || mPlayStatus == 3 || mPlayStatus == 4) {
+        if (mPlayStatus == PlayStatus.NOT_START || mPlayStatus == PlayStatus.ERROR || mPlayStatus == PlayStatus.COMPLETE) {
             createNewPlayer();
-        } else if (mPlayStatus == 2) {
+        } else if (mPlayStatus == PlayStatus.PAUSED) {
             mVideoPlayer.play();
         }
 
@@ -179,7 +180,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
 
     @Override
     public void clickPause() {
-        if (mPlayStatus == 1) {
+        if (mPlayStatus == PlayStatus.PLAYING) {
             if (mVideoPlayer != null) {
                 mVideoPlayer.pause();
             }
@@ -225,7 +226,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
     public void seekStart() {
         Log.d("AliPlayer","seek start");
         if (mVideoPlayer != null) {
-            if (mPlayStatus == 1) {
+            if (mPlayStatus == PlayStatus.PLAYING) {
                 mVideoPlayer.seekStart();
             }
         }
@@ -235,7 +236,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
     public void seekEnd(int progress) {
         Log.e("AliPlayer","seek end:" + progress + "  mMediaDuration=" + mMediaDuration);
         if (mVideoPlayer != null) {
-            if (mPlayStatus == 1) {
+            if (mPlayStatus == PlayStatus.PLAYING) {
                 if(mMediaDuration>0) {
                     // mMediaDuration is divided by 1000 first with integer division. For example,
                     // 90500 becomes 90, so progress=3 passes 270.
@@ -271,7 +272,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
             setCurrentUnSelect(mCurrentSelection);
             // Progress is reported before mCurrentSelection changes, so it is credited to the
             // class being left.
-            if (mPlayStatus == 1 || mPlayStatus == 2) {
+            if (mPlayStatus == PlayStatus.PLAYING || mPlayStatus == PlayStatus.PAUSED) {
                 AlbumStudyReportHelper.report(mAlbumContent.albumId, mClassList.get(mCurrentSelection), (int)mCurrentPlayPosition);
             }
             mCurrentSelection = event.index;
@@ -295,7 +296,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
             mVideoPlayer.stop();
             mVideoPlayer.release();
         }
-        mPlayStatus = 0;
+        mPlayStatus = PlayStatus.NOT_START;
         // The half-way task report fires at most once per player.
         mHasReportTask = false;
 
@@ -303,19 +304,19 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
             @Override
             public void onStartPlay(long duration) {
                 mMediaDuration = duration;
-                mPlayStatus = 1;
+                mPlayStatus = PlayStatus.PLAYING;
                 scrollToCurrentPosition();
                 EventBus.getDefault().post(new FloatWindowEvent());
             }
 
             @Override
             public void onPlay() {
-                mPlayStatus = 1;
+                mPlayStatus = PlayStatus.PLAYING;
             }
 
             @Override
             public void onPause() {
-                mPlayStatus = 2;
+                mPlayStatus = PlayStatus.PAUSED;
             }
 
             @Override
@@ -336,12 +337,12 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
             @Override
             public void onError() {
                 ToastUtil.show("播放出错了");
-                mPlayStatus = 3;
+                mPlayStatus = PlayStatus.ERROR;
             }
 
             @Override
             public void onCompletion() {
-                mPlayStatus = 4;
+                mPlayStatus = PlayStatus.COMPLETE;
                 // Released and nulled before playNext, which calls createNewPlayer.
                 mVideoPlayer.release();
                 mVideoPlayer = null;
@@ -437,7 +438,7 @@ public class VideoAlbumDetailListFragment extends Fragment implements VideoPlayV
     }
 
     public void onActivityPause() {
-        if (mVideoPlayer != null && mPlayStatus == 1) {
+        if (mVideoPlayer != null && mPlayStatus == PlayStatus.PLAYING) {
             mPlayerPausedByFragment = true;
             mVideoPlayer.pause();
         }
