@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.hq.tutor.R;
 import com.hq.tutor.activity.albumdetail.event.AudioClickPauseEvent;
 import com.hq.tutor.activity.albumdetail.event.AudioClickPlayEvent;
+import com.hq.tutor.activity.albumdetail.model.ItemStatus;
 import com.hq.tutor.activity.albumdetail.network.ClassContent;
 import com.hq.tutor.model.CurrentUserInfo;
 import com.hq.tutor.util.TimeStringUtil;
@@ -35,7 +36,7 @@ public class AudioAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
     private ClassContent mClassContent;
     private int mIndex;
     // Status 0: playing, 1: normal, 2: last played; anything else is not playable here
-    private int mStatus = 3;
+    private int mStatus = ItemStatus.STATUS_UNSELECT;
 
     public static AudioAlbumClassContentViewHolder createViewHolder(ViewGroup parent, boolean isVipAlbum) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_audio_album_class_content, parent, false);
@@ -65,7 +66,7 @@ public class AudioAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
             if (isLocked()) {
                 return;
             }
-            if (mStatus == 0) {
+            if (mStatus == ItemStatus.STATUS_SELECT_PLAYING) {
                 Log.d("AliPlayer", "Post click pause event:" + mIndex);
                 EventBus.getDefault().post(new AudioClickPauseEvent());
             } else {
@@ -96,14 +97,14 @@ public class AudioAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
      */
     private void setStatus(int status) {
         mStatus = status;
-        if (status == 1
-                || status == 0
-                || status == 2) {
+        if (status == ItemStatus.STATUS_SELECT_PAUSE
+                || status == ItemStatus.STATUS_SELECT_PLAYING
+                || status == ItemStatus.STATUS_SELECT_PAUSE_LAST_VIEW) {
             mTextViewClassName.setEnabled(true);
             mTextViewClassName.setSelected(true);
             mImageViewJump.setVisibility(View.GONE);
             mImageViewPlaybutton.setVisibility(View.VISIBLE);
-            if (mStatus == 0) {
+            if (mStatus == ItemStatus.STATUS_SELECT_PLAYING) {
                 mImageViewPlaybutton.setImageResource(R.drawable.icon_audio_class_pause_status);
                 // The playing view is looked up and its drawable loaded only once per holder;
                 // later binds reuse it. Other branches null-check it because a holder that was
@@ -141,7 +142,7 @@ public class AudioAlbumClassContentViewHolder extends RecyclerView.ViewHolder {
                     } else {
                         mViewTrial.setVisibility(View.GONE);
                     }
-                    if (status == 2) {
+                    if (status == ItemStatus.STATUS_SELECT_PAUSE_LAST_VIEW) {
                         mViewLastPlay.setVisibility(View.VISIBLE);
                     } else {
                         mViewLastPlay.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.hq.tutor.activity.albumdetail.event.AudioClassPlayingStateChangeEvent
 import com.hq.tutor.activity.albumdetail.event.AudioClassSelectEvent;
 import com.hq.tutor.activity.albumdetail.event.AudioClickPauseEvent;
 import com.hq.tutor.activity.albumdetail.event.AudioClickPlayEvent;
+import com.hq.tutor.activity.albumdetail.model.ItemStatus;
 import com.hq.tutor.activity.albumdetail.model.PlayStatus;
 import com.hq.tutor.activity.albumdetail.network.AlbumContent;
 import com.hq.tutor.activity.albumdetail.network.AlbumStudyReportHelper;
@@ -119,7 +120,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
         mClassStatus = new ArrayList<>();
         //初始状态为3
         for (int i = 0; i < mClassList.size(); i++) {
-            mClassStatus.add(3);
+            mClassStatus.add(ItemStatus.STATUS_UNSELECT);
         }
         int lastView = -1;
         int firstUnlock = -1;
@@ -132,14 +133,14 @@ public class AudioAlbumDetailListFragment extends Fragment {
             }
             if (mClassList.get(i).isLastView && isAudioClass(i)) {
                 mCurrentSelection = i;
-                mClassStatus.set(i, 2);
+                mClassStatus.set(i, ItemStatus.STATUS_SELECT_PAUSE_LAST_VIEW);
                 lastView = i;
                 break;
             }
         }
         if (lastView == -1 && firstUnlock != -1) {
             mCurrentSelection = firstUnlock;
-            mClassStatus.set(firstUnlock, 1);
+            mClassStatus.set(firstUnlock, ItemStatus.STATUS_SELECT_PAUSE);
         }
         if (mCurrentSelection != -1) {
             EventBus.getDefault().post(new AudioClassSelectEvent(mCurrentSelection));
@@ -398,9 +399,9 @@ public class AudioAlbumDetailListFragment extends Fragment {
 
     private void updateClassPlayState(boolean isPlaying) {
         if (isPlaying) {
-            mClassStatus.set(mCurrentSelection, 0);
+            mClassStatus.set(mCurrentSelection, ItemStatus.STATUS_SELECT_PLAYING);
         } else {
-            mClassStatus.set(mCurrentSelection, 1);
+            mClassStatus.set(mCurrentSelection, ItemStatus.STATUS_SELECT_PAUSE);
         }
         Log.d("AliPlayer", "notify state change:" + mCurrentSelection);
         mRecyclerAdapter.notifyItemChanged(mCurrentSelection);
@@ -408,7 +409,7 @@ public class AudioAlbumDetailListFragment extends Fragment {
 
 
     private void setCurrentUnSelect(int index) {
-        mClassStatus.set(index, 3);
+        mClassStatus.set(index, ItemStatus.STATUS_UNSELECT);
         mRecyclerAdapter.notifyItemChanged(index);
     }
 
