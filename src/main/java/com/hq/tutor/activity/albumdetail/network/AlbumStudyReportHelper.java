@@ -35,7 +35,7 @@ public class AlbumStudyReportHelper {
                 .create(AlbumContentService.class)
                 .albumStudyReport(CurrentUserInfo.get().token, object)
                 .compose(ResponseTransformer.<EmptyResponse>handleResult())
-                .compose(SchedulerProvider.<EmptyResponse>getInstance().<EmptyResponse>applySchedulers()).subscribe(new Consumer<EmptyResponse>() {
+                .compose(SchedulerProvider.getInstance().<EmptyResponse>applySchedulers()).subscribe(new Consumer<EmptyResponse>() {
             @Override
             public void accept(@NotNull EmptyResponse emptyResponse) {
 
