@@ -136,7 +136,7 @@ public class AlbumListActivity extends BaseActivity {
                     .create(AlbumListService.class)
                     .getAlbumList(CurrentUserInfo.get().token, jsonBody)
                     .compose(ResponseTransformer.<AlbumList>handleResult())
-                    .compose(SchedulerProvider.<AlbumList>getInstance().<AlbumList>applySchedulers())
+                    .compose(SchedulerProvider.getInstance().<AlbumList>applySchedulers())
                     .subscribe(new Consumer<AlbumList>() {
                         @Override
                         public void accept(@NotNull AlbumList albumList) {
@@ -164,7 +164,7 @@ public class AlbumListActivity extends BaseActivity {
                     .create(AlbumListService.class)
                     .getDailyRecommend(CurrentUserInfo.get().token, jsonBody)
                     .compose(ResponseTransformer.<AlbumList>handleResult())
-                    .compose(SchedulerProvider.<AlbumList>getInstance().<AlbumList>applySchedulers())
+                    .compose(SchedulerProvider.getInstance().<AlbumList>applySchedulers())
                     .subscribe(new Consumer<AlbumList>() {
                         @Override
                         public void accept(@NotNull AlbumList albumList) {

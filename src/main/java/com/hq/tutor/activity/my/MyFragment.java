@@ -264,7 +264,7 @@ public class MyFragment extends Fragment {
         Disposable disposable = RetrofitServiceManager.getInstance().create(MessageService.class)
                 .getMessage(CurrentUserInfo.get().token)
                 .compose(ResponseTransformer.<GetMessageResponse>handleResult())
-                .compose(SchedulerProvider.<GetMessageResponse>getInstance().<GetMessageResponse>applySchedulers())
+                .compose(SchedulerProvider.getInstance().<GetMessageResponse>applySchedulers())
                 .subscribe(response -> {
                    updateMessage(response);
                 }, throwable -> {
@@ -279,7 +279,7 @@ public class MyFragment extends Fragment {
         Disposable disposable = RetrofitServiceManager.getInstance().create(MessageService.class)
                 .getExpertMessage(CurrentUserInfo.get().token)
                 .compose(ResponseTransformer.<GetMessageResponse>handleResult())
-                .compose(SchedulerProvider.<GetMessageResponse>getInstance().<GetMessageResponse>applySchedulers())
+                .compose(SchedulerProvider.getInstance().<GetMessageResponse>applySchedulers())
                 .subscribe(response -> {
                     updateExpertMessage(response);
                 }, throwable -> {

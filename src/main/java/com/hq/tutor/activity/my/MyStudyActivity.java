@@ -83,7 +83,7 @@ public class MyStudyActivity extends BaseActivity {
         Disposable disposable = RetrofitServiceManager.getInstance().create(UserService.class)
                 .getMyDetailStudy(CurrentUserInfo.get().token, "" + mCurrentPage)
                 .compose(ResponseTransformer.<MyDetailStudyResponse>handleResult())
-                .compose(SchedulerProvider.<MyDetailStudyResponse>getInstance().<MyDetailStudyResponse>applySchedulers())
+                .compose(SchedulerProvider.getInstance().<MyDetailStudyResponse>applySchedulers())
                 .subscribe(response -> {
                             updateStudy(response);
                 }, throwable -> {
