@@ -115,8 +115,7 @@ public class AliyunFileManager {
         PutObjectRequest put = new PutObjectRequest(mBucket, uploadObject, path);
         try {
             mOSSClient.putObject(put);
-            String url = mImageDomain + uploadObject;
-            return url;
+            return mImageDomain + uploadObject;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -134,32 +134,23 @@ public class MainPageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         // The three album-content types share one holder class. onBindViewHolder picks the album
         // list by position. Any unlisted type falls through to article content.
         if (viewType == TYPE_BANNER) {
-            BannerViewHolder viewHolder = BannerViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return BannerViewHolder.createViewHolder(parent);
         } else if (viewType == TYPE_DAILY_RECOMMEND_HEADER) {
-            DailyRecommendHeaderViewHolder viewHolder = DailyRecommendHeaderViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return DailyRecommendHeaderViewHolder.createViewHolder(parent);
         } else if (viewType == TYPE_DAILY_RECOMMEND_CONTENT) {
-            MainPageAlbumContentViewHolder viewHolder = MainPageAlbumContentViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return MainPageAlbumContentViewHolder.createViewHolder(parent);
         } else if (viewType == TYPE_PUBLIC_CLASS_HEADER) {
-            PublicClassHeaderViewHolder viewHolder = PublicClassHeaderViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return PublicClassHeaderViewHolder.createViewHolder(parent);
         } else if (viewType == TYPE_PUBLIC_CLASS_CONTENT) {
-            MainPageAlbumContentViewHolder viewHolder = MainPageAlbumContentViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return MainPageAlbumContentViewHolder.createViewHolder(parent);
         } else if (viewType == TYPE_VIP_CLASS_HEADER) {
-            VIPClassHeaderViewHolder viewHolder = VIPClassHeaderViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return VIPClassHeaderViewHolder.createViewHolder(parent);
         } else if (viewType == TYPE_VIP_CLASS_CONTENT) {
-            MainPageAlbumContentViewHolder viewHolder = MainPageAlbumContentViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return MainPageAlbumContentViewHolder.createViewHolder(parent);
         } else if (viewType == TYPE_ARTICLE_HEADER) {
-            ArticleHeaderViewHolder viewHolder = ArticleHeaderViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return ArticleHeaderViewHolder.createViewHolder(parent);
         } else {
-            ArticleContentViewHolder viewHolder = ArticleContentViewHolder.createViewHolder(parent);
-            return viewHolder;
+            return ArticleContentViewHolder.createViewHolder(parent);
         }
     }
 

@@ -38,8 +38,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public static MessageViewHolder createViewHolder(ViewGroup parent) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_message_content, parent, false);
-        MessageViewHolder messageViewHolder = new MessageViewHolder(itemView);
-        return messageViewHolder;
+        return new MessageViewHolder(itemView);
     }
 
     public MessageViewHolder(View itemView) {

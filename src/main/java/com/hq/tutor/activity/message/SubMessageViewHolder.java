@@ -39,8 +39,7 @@ public class SubMessageViewHolder extends RecyclerView.ViewHolder {
 
     public static SubMessageViewHolder createViewHolder(ViewGroup parent) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_sub_message_content, parent, false);
-        SubMessageViewHolder messageViewHolder = new SubMessageViewHolder(itemView);
-        return messageViewHolder;
+        return new SubMessageViewHolder(itemView);
     }
 
     public SubMessageViewHolder(View itemView) {

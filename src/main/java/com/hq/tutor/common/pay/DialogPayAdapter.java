@@ -31,8 +31,7 @@ public class DialogPayAdapter extends RecyclerView.Adapter<DialogPayAdapter.VipO
     public VipOpenViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's XML layout attributes are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vipopen, null);
-        VipOpenViewHolder holder = new VipOpenViewHolder(view);
-        return holder;
+        return new VipOpenViewHolder(view);
     }
 
     @Override

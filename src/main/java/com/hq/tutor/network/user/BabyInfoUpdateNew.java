@@ -49,8 +49,7 @@ public class BabyInfoUpdateNew {
         //Gson转java类成Json字符串
         String json = gson.toJson(BabyInfoUpdateNew.info);
         JsonParser parser = new JsonParser();
-        JsonObject jsonObject = parser.parse(json).getAsJsonObject();
-        return jsonObject;
+        return parser.parse(json).getAsJsonObject();
     }
 
     public static void clear() {
